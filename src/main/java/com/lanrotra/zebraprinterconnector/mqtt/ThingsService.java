@@ -1,0 +1,4 @@
+package com.lanrotra.zebraprinterconnector.mqtt;
+
+public class ThingsService {
+}
