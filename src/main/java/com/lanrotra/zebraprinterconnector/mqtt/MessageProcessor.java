@@ -308,25 +308,25 @@ public class MessageProcessor {
                         continue;
                     }
                     // bluetooth name
-                    if (isUpdated && key.equalsIgnoreCase(Utility.formatName("Bluetooth Name"))) {
+                    if (isUpdated && key.equalsIgnoreCase(ThingsUtility.formatName("Bluetooth Name"))) {
 
                         isUpdated = updateBluetoothName(payload.getString(key), thingId, customerId);
                         continue;
                     }
                     // time_wait_for_data
-                    if (isUpdated && key.equalsIgnoreCase(Utility.formatName("Time wait for Data"))) {
+                    if (isUpdated && key.equalsIgnoreCase(ThingsUtility.formatName("Time wait for Data"))) {
 
                         isUpdated = updateTimeToWaitForMoreData(payload.getInt(key), thingId, customerId);
                         continue;
                     }
                     // max timeout for read
-                    if (isUpdated && key.equalsIgnoreCase(Utility.formatName("Timeout for Read"))) {
+                    if (isUpdated && key.equalsIgnoreCase(ThingsUtility.formatName("Timeout for Read"))) {
 
                         isUpdated = updateMaxTimeoutForRead(payload.getInt(key), thingId, customerId);
                         continue;
                     }
                     // max data to write
-                    if (isUpdated && key.equalsIgnoreCase(Utility.formatName("Max Data to Write(Bytes)"))) {
+                    if (isUpdated && key.equalsIgnoreCase(ThingsUtility.formatName("Max Data to Write(Bytes)"))) {
                         isUpdated = updateMaxDataToWrite(payload.getInt(key), thingId, customerId);
                     }
 
@@ -455,7 +455,7 @@ public class MessageProcessor {
                 String actionName = payload.getString("actionName");
                 JSONObject inputs = payload.getJSONObject("inputs");
 
-                if (actionName.equalsIgnoreCase(Utility.formatName("ZPL Configuration"))) {
+                if (actionName.equalsIgnoreCase(ThingsUtility.formatName("ZPL Configuration"))) {
                     if (inputs.has("ZPLData")) {
                         String zplData = inputs.getString("ZPLData");
                         if (zplData.contains("&quot;")) {
@@ -468,7 +468,7 @@ public class MessageProcessor {
                     }
                 }
 
-                if (actionName.equalsIgnoreCase(Utility.formatName("ZPL File Configuration"))) {
+                if (actionName.equalsIgnoreCase(ThingsUtility.formatName("ZPL File Configuration"))) {
                     if (inputs.has("Url")) {
                         String url = inputs.getString("Url");
                         if (!Utility.isNullOrEmpty(url)) {
@@ -478,7 +478,7 @@ public class MessageProcessor {
                     }
                 }
 
-                if (actionName.equalsIgnoreCase(Utility.formatName("Transfer File"))) {
+                if (actionName.equalsIgnoreCase(ThingsUtility.formatName("Transfer File"))) {
                     if (inputs.has("Url")) {
                         String url = inputs.getString("Url");
                         Logger.logInfo("download url : " + url);
@@ -496,7 +496,7 @@ public class MessageProcessor {
                     }
                 }
 
-                if (actionName.equalsIgnoreCase(Utility.formatName("Upgrade Firmware"))) {
+                if (actionName.equalsIgnoreCase(ThingsUtility.formatName("Upgrade Firmware"))) {
                     isSuccess = true;
                     if (inputs.has("Url")) {
                         String url = inputs.getString("Url");

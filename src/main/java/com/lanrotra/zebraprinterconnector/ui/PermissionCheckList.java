@@ -215,7 +215,15 @@ public class PermissionCheckList extends AppCompatActivity {
                     Utility.isStoragePermissionGranted());
         }
     }
-    private void setPermissionList() {
+    /**
+     * The runtime permissions this screen requests on the running SDK level.
+     */
+    public static String[] getRequiredPermissions() {
+        setPermissionList();
+        return REQUIRED_SDK_PERMISSIONS;
+    }
+
+    private static void setPermissionList() {
         if (OSUtils.IS_ANDROID_13_ONWORDS) {
             REQUIRED_SDK_PERMISSIONS =
                     new String[]{

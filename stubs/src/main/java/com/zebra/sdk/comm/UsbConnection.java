@@ -1,0 +1,66 @@
+// Stand-in for the Zebra Link-OS SDK class com.zebra.sdk.comm.UsbConnection, written from the
+// app's calls. There is no USB printer here, so open() always fails.
+package com.zebra.sdk.comm;
+
+import android.hardware.usb.UsbDevice;
+
+import java.io.InputStream;
+
+/**
+ * USB link to a printer; never opens here.
+ */
+public class UsbConnection implements Connection {
+    private final UsbDevice device;
+    private int maxTimeoutForRead = 5000;
+    private int timeToWaitForMoreData = 500;
+    private int maxDataToWrite = 1024;
+
+    public UsbConnection(UsbDevice device) {
+        this.device = device;
+    }
+
+    public String getSerialNumber() {
+        return device == null ? null : device.getSerialNumber();
+    }
+
+    @Override
+    public void open() throws ConnectionException {
+        throw new ConnectionException("No USB printer here: cannot open a USB connection");
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+
+    @Override
+    public void write(InputStream data) throws ConnectionException {
+        throw new ConnectionException("Connection is not open");
+    }
+
+    @Override
+    public int getMaxTimeoutForRead() {
+        return maxTimeoutForRead;
+    }
+
+    public void setMaxTimeoutForRead(int maxTimeoutForRead) {
+        this.maxTimeoutForRead = maxTimeoutForRead;
+    }
+
+    @Override
+    public int getTimeToWaitForMoreData() {
+        return timeToWaitForMoreData;
+    }
+
+    public void setTimeToWaitForMoreData(int timeToWaitForMoreData) {
+        this.timeToWaitForMoreData = timeToWaitForMoreData;
+    }
+
+    public int getMaxDataToWrite() {
+        return maxDataToWrite;
+    }
+}
