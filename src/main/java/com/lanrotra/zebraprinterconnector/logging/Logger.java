@@ -33,18 +33,27 @@ public class Logger {
 
     public static final synchronized void logInfo(String logMsg) {
         if (enableFileLog) {
-            String tag = Thread.currentThread().getStackTrace()[STACK].getClassName() + "::" + Thread.currentThread()
-                    .getStackTrace()[STACK].getMethodName();
+            StackTraceElement caller = caller();
+            String tag = caller.getClassName() + "::" + caller.getMethodName();
             String msgFinal = " - \"" + logMsg + "\"";
             LogbackLogger.queueLogs("Info", tag + msgFinal, null);
         }
     }
 
+    /**
+     * The frame STACK + 1 below the top is the logging method's caller here. A thread that calls
+     * the logger from its run method has a shallower stack on some hosts, so the deepest frame
+     * stands in then.
+     */
+    private static StackTraceElement caller() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        return stack[Math.min(STACK + 1, stack.length - 1)];
+    }
+
     public static final synchronized void logError(Throwable t) {
         if (enableFileLog) {
-            String tag = t.getClass().getCanonicalName() + " in " + Thread.currentThread()
-                    .getStackTrace()[STACK].getClassName() + "::" + Thread.currentThread()
-                    .getStackTrace()[STACK].getMethodName();
+            StackTraceElement caller = caller();
+            String tag = t.getClass().getCanonicalName() + " in " + caller.getClassName() + "::" + caller.getMethodName();
             LogbackLogger.queueLogs("Error", tag, t);
         }
     }
