@@ -97,8 +97,8 @@ public class GatewayStandIn {
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, data.length);
             ex.getResponseBody().write(data);
-            ex.close();
             log(ex, 200, "sent " + data.length + " bytes");
+            ex.close();
         });
         server.createContext("/uploads/", ex -> {
             if (!method(ex, "PUT")) return;
@@ -162,8 +162,8 @@ public class GatewayStandIn {
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, data.length);
         ex.getResponseBody().write(data);
-        ex.close();
         log(ex, status, outcome);
+        ex.close();
     }
 
     private static void log(HttpExchange ex, int status, String outcome) {

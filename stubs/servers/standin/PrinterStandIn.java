@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -65,6 +67,7 @@ public class PrinterStandIn {
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private final Map<String, String> settings = new TreeMap<>();
     private final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final List<String> printed = new ArrayList<>();
     private boolean headOpen;
     private boolean paperOut;
     private boolean ribbonOut;
@@ -144,6 +147,11 @@ public class PrinterStandIn {
     }
 
     /** An E: file's current bytes (name without "E:"), or null. */
+    /** The lines this printer has printed so far, for tests to read as a user reads its console. */
+    public synchronized List<String> getPrinted() {
+        return new ArrayList<>(printed);
+    }
+
     public synchronized byte[] getFile(String name) {
         return files.get(name);
     }
@@ -269,6 +277,9 @@ public class PrinterStandIn {
             serial = settings.get("device.unique_id");
         }
         System.out.println("[printer " + serial + "] " + line);
+        synchronized (this) {
+            printed.add(line);
+        }
     }
 
     private static byte[] properties(Properties p) {

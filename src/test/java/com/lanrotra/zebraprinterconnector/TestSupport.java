@@ -105,9 +105,12 @@ public final class TestSupport {
         return Robolectric.buildService(CameraBlockService.class, intent).create().startCommand(0, 1).get();
     }
 
-    /** Runs the main looper's posted work until the condition holds or 20 s pass. */
+    /**
+     * Runs the main looper's posted work until the condition holds or 45 s pass (the file logger
+     * sleeps 30 s when its queue runs dry).
+     */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

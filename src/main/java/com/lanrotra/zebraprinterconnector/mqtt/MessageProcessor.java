@@ -432,11 +432,11 @@ public class MessageProcessor {
         }
         if (connection.isConnected()) {
             if (connection instanceof BluetoothConnection) {
-                ((BluetoothConnection) connection).setTimeToWaitForMoreData(value);
+                ((BluetoothConnection) connection).setMaxDataToWrite(value);
             } else if (connection instanceof UsbConnection) {
-                ((UsbConnection) connection).setTimeToWaitForMoreData(value);
+                ((UsbConnection) connection).setMaxDataToWrite(value);
             } else if (connection instanceof TcpConnection) {
-                ((TcpConnection) connection).setTimeToWaitForMoreData(value);
+                ((TcpConnection) connection).setMaxDataToWrite(value);
             }
 
             return true;

@@ -2,21 +2,56 @@ package com.lanrotra.zebraprinterconnector.ui;
 
 import static com.lanrotra.zebraprinterconnector.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.lanrotra.zebraprinterconnector.AppPreferences;
+import com.lanrotra.zebraprinterconnector.CameraBlockService;
+import com.lanrotra.zebraprinterconnector.LockService;
 import com.lanrotra.zebraprinterconnector.MainActivity;
 import com.lanrotra.zebraprinterconnector.R;
 import com.lanrotra.zebraprinterconnector.TestSupport;
+import com.lanrotra.zebraprinterconnector.database.PrinterDBHandler;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.GatewayStandIn;
 
@@ -62,5 +97,196 @@ public class ScreensTest {
         assertEquals("localhost", AppPreferences.brokerUrl(app()));
         assertEquals(TestSupport.BROKER_PORT, AppPreferences.brokerPort(app()));
         TestSupport.follow(login, MainActivity.class);
+    }
+
+    @Test
+    public void permissionChecklistMarksGrantedCardsAndContinuesToLogin() {
+        AppPreferences.isEULAAccepted(app(), true);
+        shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        ActivityController<PermissionCheckList> controller =
+                TestSupport.follow(TestSupport.launch().get(), PermissionCheckList.class);
+        PermissionCheckList checklist = controller.get();
+        int[] statuses = {R.id.runtimepermissionstatus, R.id.displayoverotherappsstatus,
+                R.id.locationservicestatus, R.id.notificationstatus};
+        for (int id : statuses) {
+            assertNull(((ImageView) checklist.findViewById(id)).getDrawable());
+        }
+        assertFalse(checklist.findViewById(R.id.continueButton).isEnabled());
+        checklist.findViewById(R.id.runtimepermission).performClick();
+        assertTrue(Arrays.asList(shadowOf(checklist).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.CAMERA));
+
+        TestSupport.grantAllPermissions();
+        controller.pause().resume();
+        for (int id : statuses) {
+            ImageView status = checklist.findViewById(id);
+            assertEquals(R.drawable.check, shadowOf(status.getDrawable()).getCreatedFromResId());
+        }
+        checklist.findViewById(R.id.continueButton).performClick();
+        assertTrue(AppPreferences.continueClicked(app()));
+        TestSupport.follow(checklist, LoginPage.class);
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndAServerPathWithNothingListening() throws Exception {
+        LoginPage login = openLogin();
+        enterLogin(login, "", "", "");
+        assertEquals(app().getString(R.string.empty_serverPath), ShadowToast.getTextOfLatestToast());
+        enterLogin(login, "localhost:1", "", "");
+        assertEquals(app().getString(R.string.empty_AccountID), ShadowToast.getTextOfLatestToast());
+        enterLogin(login, "localhost:1", TestSupport.ACCOUNT, "");
+        assertEquals(app().getString(R.string.empty_Password), ShadowToast.getTextOfLatestToast());
+        enterLogin(login, "https://localhost:1/", TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        awaitToast(R.string.invalid_creds);
+        assertFalse(AppPreferences.isLoginDone(app()));
+    }
+
+    @Test
+    public void loginReportsAWrongPasswordAndADisabledGateway() throws Exception {
+        gateway = TestSupport.startGateway(false);
+        LoginPage login = openLogin();
+        enterLogin(login, "localhost:" + gateway.port(), TestSupport.ACCOUNT, "wrong");
+        awaitToast(R.string.invalid_creds);
+        gateway.stop();
+        gateway = TestSupport.startGateway(true);
+        enterLogin(login, "localhost:" + gateway.port(), TestSupport.ACCOUNT, TestSupport.PASSWORD);
+        awaitToast(R.string.gatewayDisable);
+        assertFalse(AppPreferences.isLoginDone(app()) || AppPreferences.isBrokerSet(app()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeShowsOfflineAndTheServiceStatusAndStartsTheService() {
+        TestSupport.loggedIn("localhost:1");
+        CameraBlockService.message = "Scanning for printers";
+        MainActivity home = TestSupport.launch().get();
+        assertEquals(app().getString(R.string.offline), text(home, R.id.connectionStatus));
+        assertEquals("Scanning for printers", text(home, R.id.deviceName));
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(CameraBlockService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void scanPrinterPopupSaysNoneOrListsStoredNamesAndCloses() {
+        TestSupport.loggedIn("localhost:1");
+        MainActivity home = TestSupport.launch().get();
+        home.findViewById(R.id.scanprinter).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.no_printers_message).getVisibility());
+        popup.findViewById(R.id.close_button).performClick();
+        assertFalse(popup.isShowing());
+
+        PrinterDBHandler.getSqlConnector().addOrUpdatePrinterName("xxrj123456", "Front desk");
+        home.findViewById(R.id.scanprinter).performClick();
+        popup = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, popup.findViewById(R.id.no_printers_message).getVisibility());
+        ListView list = popup.findViewById(R.id.printer_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Front desk", text(row, R.id.printer_name));
+        assertEquals("Offline", text(row, R.id.printer_sub_message));
+    }
+
+    @Test
+    public void settingsShowsTheStoredValuesAndItsRowsOpenTheirPages() {
+        TestSupport.loggedIn("localhost:1");
+        SettingsActivity settings = openSettings();
+        PreferenceFragmentCompat fragment = fragment(settings);
+        assertEquals(TestSupport.ACCOUNT, summary(fragment, "accountIDPreference"));
+        assertEquals("localhost:1", summary(fragment, "serverPathPreference"));
+        assertEquals("••••••", summary(fragment, "gatewayPasswordPreference"));
+        assertEquals("Offline", summary(fragment, "deviceStatusPreference"));
+
+        fragment.findPreference("permissionChecklistPreference").performClick();
+        TestSupport.follow(settings, SettingsPermissionList.class);
+        fragment.findPreference("aboutCamlockPreference").performClick();
+        AboutCamlock about = TestSupport.follow(settings, AboutCamlock.class).get();
+        assertEquals("1.0", summary(fragment(about), "appVersionPreference"));
+    }
+
+    @Test
+    public void settingsDoneStoresAnEditAndRevalidatesIt() throws Exception {
+        gateway = TestSupport.startGateway(false);
+        TestSupport.loggedIn("https://localhost:" + gateway.port() + "/");
+        AppPreferences.brokerUrl(app(), "stale");
+        SettingsActivity settings = openSettings();
+        PreferenceFragmentCompat fragment = fragment(settings);
+        Button done = settings.findViewById(R.id.main_done_button);
+        assertFalse(done.isEnabled());
+
+        fragment.findPreference("serverPathPreference").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment editor = (DialogFragment) fragment.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        AlertDialog dialog = (AlertDialog) editor.getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("localhost:" + gateway.port());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.isEnabled());
+
+        done.performClick();
+        TestSupport.await("re-validation", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals("localhost:" + gateway.port(), AppPreferences.serverPath(app()));
+        assertTrue(AppPreferences.isBrokerSet(app()));
+        assertEquals("localhost", AppPreferences.brokerUrl(app()));
+        TestSupport.follow(settings, MainActivity.class);
+    }
+
+    @Test
+    public void lockServiceOverlayAsksForTheMissingServiceAndBackClosesIt() {
+        shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        ServiceController<LockService> service =
+                Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(WindowManager.class));
+        List<View> views = windows.getViews();
+        View overlay = views.get(views.size() - 1);
+        assertEquals(app().getString(R.string.enableInternet), text(overlay, R.id.warningmessage));
+
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    private static LoginPage openLogin() {
+        TestSupport.grantAllPermissions();
+        AppPreferences.isEULAAccepted(app(), true);
+        AppPreferences.continueClicked(app(), true);
+        return TestSupport.follow(TestSupport.launch().get(), LoginPage.class).get();
+    }
+
+    private static void enterLogin(LoginPage login, String serverPath, String account, String password) {
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.cstServerPath)).setText(serverPath);
+        ((EditText) login.findViewById(R.id.cstid)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    private static void awaitToast(int text) throws InterruptedException {
+        TestSupport.await("toast", () -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static SettingsActivity openSettings() {
+        MainActivity home = TestSupport.launch().get();
+        home.findViewById(R.id.settings).performClick();
+        return TestSupport.follow(home, SettingsActivity.class).get();
+    }
+
+    private static PreferenceFragmentCompat fragment(AppCompatActivity activity) {
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String summary(PreferenceFragmentCompat fragment, String key) {
+        return String.valueOf(fragment.findPreference(key).getSummary());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

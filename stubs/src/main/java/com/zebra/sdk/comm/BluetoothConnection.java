@@ -61,4 +61,8 @@ public class BluetoothConnection implements Connection {
     public int getMaxDataToWrite() {
         return maxDataToWrite;
     }
+
+    public void setMaxDataToWrite(int maxDataToWrite) {
+        this.maxDataToWrite = maxDataToWrite;
+    }
 }

@@ -107,6 +107,10 @@ public class TcpConnection implements Connection {
         return maxDataToWrite;
     }
 
+    public void setMaxDataToWrite(int maxDataToWrite) {
+        this.maxDataToWrite = maxDataToWrite;
+    }
+
     /**
      * Sends one request with this connection's timeouts and returns the reply's payload.
      */

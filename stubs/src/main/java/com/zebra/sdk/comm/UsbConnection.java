@@ -63,4 +63,8 @@ public class UsbConnection implements Connection {
     public int getMaxDataToWrite() {
         return maxDataToWrite;
     }
+
+    public void setMaxDataToWrite(int maxDataToWrite) {
+        this.maxDataToWrite = maxDataToWrite;
+    }
 }
