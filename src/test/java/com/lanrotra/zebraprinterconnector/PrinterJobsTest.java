@@ -365,8 +365,8 @@ public class PrinterJobsTest {
         Robolectric.setupService(WindowChangeEvents.class).onAccessibilityEvent(event);
         assertEquals("com.example.camera", WindowChangeEvents.currentAppPackageName);
 
-        File log = TestSupport.buildDir().resolve("logs/connector.log").toFile();
-        AppPreferences.setLogFilename(app(), log.getPath());
+        File log = TestSupport.logFile();
+        log.delete();
         LogbackLogger.startLogger();
         Logger.logInfo("marker line for the log");
         TestSupport.await("log file", () -> log.length() > 0);

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.lanrotra.zebraprinterconnector.database.PrinterDBHandler;
+import com.lanrotra.zebraprinterconnector.logging.LogbackLogger;
 import com.lanrotra.zebraprinterconnector.mqtt.ThingsUtility;
 import com.lanrotra.zebraprinterconnector.ui.PermissionCheckList;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,6 +84,10 @@ public final class TestSupport {
         return Paths.get(System.getProperty("build.directory", "target"));
     }
 
+    public static File logFile() {
+        return buildDir().resolve("logs").resolve("connector.log").toFile();
+    }
+
     /** Opens the launcher activity as Android does. */
     public static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,5 +138,9 @@ public final class TestSupport {
         CameraBlockService.discoveryStatus = 1;
         CameraBlockService.isDiscoveryInProgress = false;
         CameraBlockService.message = "Server is not started! Please wait...";
+        LockService.isLockServiceRunning = false;
+        // The file logger writes where this setting points, here in the build folder.
+        LogbackLogger.resetLogger();
+        AppPreferences.setLogFilename(app(), logFile().getPath());
     }
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetProcessState();
+    }
 
     @Test
     public void combinedIdSplitsBackToItsThingId() {

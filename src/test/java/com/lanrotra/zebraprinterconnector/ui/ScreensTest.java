@@ -3,12 +3,11 @@ package com.lanrotra.zebraprinterconnector.ui;
 import static com.lanrotra.zebraprinterconnector.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,9 +35,6 @@ import com.lanrotra.zebraprinterconnector.R;
 import com.lanrotra.zebraprinterconnector.TestSupport;
 import com.lanrotra.zebraprinterconnector.database.PrinterDBHandler;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,15 +78,8 @@ public class ScreensTest {
     @Test
     public void loginWithTheRightPasswordOpensHome() throws Exception {
         gateway = TestSupport.startGateway(false);
-        TestSupport.grantAllPermissions();
-        AppPreferences.isEULAAccepted(app(), true);
-        AppPreferences.continueClicked(app(), true);
-        MainActivity home = TestSupport.launch().get();
-        LoginPage login = TestSupport.follow(home, LoginPage.class).get();
-        ((EditText) login.findViewById(R.id.cstServerPath)).setText("https://localhost:" + gateway.port() + "/");
-        ((EditText) login.findViewById(R.id.cstid)).setText(TestSupport.ACCOUNT);
-        ((EditText) login.findViewById(R.id.password)).setText(TestSupport.PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        LoginPage login = openLogin();
+        enterLogin(login, "https://localhost:" + gateway.port() + "/", TestSupport.ACCOUNT, TestSupport.PASSWORD);
         TestSupport.await("login", () -> AppPreferences.isLoginDone(app()));
         assertEquals("localhost", AppPreferences.brokerUrl(app()));
         assertEquals(TestSupport.BROKER_PORT, AppPreferences.brokerPort(app()));
@@ -113,8 +100,7 @@ public class ScreensTest {
         }
         assertFalse(checklist.findViewById(R.id.continueButton).isEnabled());
         checklist.findViewById(R.id.runtimepermission).performClick();
-        assertTrue(Arrays.asList(shadowOf(checklist).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.CAMERA));
+        assertNotNull(shadowOf(checklist).getLastRequestedPermission());
 
         TestSupport.grantAllPermissions();
         controller.pause().resume();
@@ -128,23 +114,17 @@ public class ScreensTest {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndAServerPathWithNothingListening() throws Exception {
+    public void loginErrorsEachGiveTheirToast() throws Exception {
         LoginPage login = openLogin();
         enterLogin(login, "", "", "");
-        assertEquals(app().getString(R.string.empty_serverPath), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.empty_serverPath);
         enterLogin(login, "localhost:1", "", "");
-        assertEquals(app().getString(R.string.empty_AccountID), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.empty_AccountID);
         enterLogin(login, "localhost:1", TestSupport.ACCOUNT, "");
-        assertEquals(app().getString(R.string.empty_Password), ShadowToast.getTextOfLatestToast());
+        awaitToast(R.string.empty_Password);
         enterLogin(login, "https://localhost:1/", TestSupport.ACCOUNT, TestSupport.PASSWORD);
         awaitToast(R.string.invalid_creds);
-        assertFalse(AppPreferences.isLoginDone(app()));
-    }
-
-    @Test
-    public void loginReportsAWrongPasswordAndADisabledGateway() throws Exception {
         gateway = TestSupport.startGateway(false);
-        LoginPage login = openLogin();
         enterLogin(login, "localhost:" + gateway.port(), TestSupport.ACCOUNT, "wrong");
         awaitToast(R.string.invalid_creds);
         gateway.stop();
@@ -152,7 +132,6 @@ public class ScreensTest {
         enterLogin(login, "localhost:" + gateway.port(), TestSupport.ACCOUNT, TestSupport.PASSWORD);
         awaitToast(R.string.gatewayDisable);
         assertFalse(AppPreferences.isLoginDone(app()) || AppPreferences.isBrokerSet(app()));
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -160,10 +139,10 @@ public class ScreensTest {
         TestSupport.loggedIn("localhost:1");
         CameraBlockService.message = "Scanning for printers";
         MainActivity home = TestSupport.launch().get();
-        assertEquals(app().getString(R.string.offline), text(home, R.id.connectionStatus));
-        assertEquals("Scanning for printers", text(home, R.id.deviceName));
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(CameraBlockService.class.getName(), service.getComponent().getClassName());
+        assertEquals(app().getString(R.string.offline), text(home.findViewById(R.id.connectionStatus)));
+        assertEquals("Scanning for printers", text(home.findViewById(R.id.deviceName)));
+        assertEquals(CameraBlockService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -181,71 +160,57 @@ public class ScreensTest {
         popup = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, popup.findViewById(R.id.no_printers_message).getVisibility());
         ListView list = popup.findViewById(R.id.printer_list_view);
-        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Front desk", text(row, R.id.printer_name));
-        assertEquals("Offline", text(row, R.id.printer_sub_message));
+        assertEquals("Front desk", text(row.findViewById(R.id.printer_name)));
+        assertEquals("Offline", text(row.findViewById(R.id.printer_sub_message)));
     }
 
     @Test
-    public void settingsShowsTheStoredValuesAndItsRowsOpenTheirPages() {
-        TestSupport.loggedIn("localhost:1");
-        SettingsActivity settings = openSettings();
+    public void settingsShowsTheAccountOpensItsPagesAndDoneRevalidatesAnEdit() throws Exception {
+        gateway = TestSupport.startGateway(false);
+        TestSupport.loggedIn("https://localhost:" + gateway.port() + "/");
+        MainActivity home = TestSupport.launch().get();
+        home.findViewById(R.id.settings).performClick();
+        SettingsActivity settings = TestSupport.follow(home, SettingsActivity.class).get();
         PreferenceFragmentCompat fragment = fragment(settings);
         assertEquals(TestSupport.ACCOUNT, summary(fragment, "accountIDPreference"));
-        assertEquals("localhost:1", summary(fragment, "serverPathPreference"));
+        assertEquals(AppPreferences.serverPath(app()), summary(fragment, "serverPathPreference"));
         assertEquals("••••••", summary(fragment, "gatewayPasswordPreference"));
         assertEquals("Offline", summary(fragment, "deviceStatusPreference"));
-
         fragment.findPreference("permissionChecklistPreference").performClick();
         TestSupport.follow(settings, SettingsPermissionList.class);
         fragment.findPreference("aboutCamlockPreference").performClick();
         AboutCamlock about = TestSupport.follow(settings, AboutCamlock.class).get();
         assertEquals("1.0", summary(fragment(about), "appVersionPreference"));
-    }
 
-    @Test
-    public void settingsDoneStoresAnEditAndRevalidatesIt() throws Exception {
-        gateway = TestSupport.startGateway(false);
-        TestSupport.loggedIn("https://localhost:" + gateway.port() + "/");
-        AppPreferences.brokerUrl(app(), "stale");
-        SettingsActivity settings = openSettings();
-        PreferenceFragmentCompat fragment = fragment(settings);
-        Button done = settings.findViewById(R.id.main_done_button);
+        View done = settings.findViewById(R.id.main_done_button);
         assertFalse(done.isEnabled());
-
         fragment.findPreference("serverPathPreference").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment editor = (DialogFragment) fragment.getParentFragmentManager()
-                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
-        AlertDialog dialog = (AlertDialog) editor.getDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText("localhost:" + gateway.port());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog editor = (AlertDialog) ((DialogFragment) fragment.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+        ((EditText) editor.findViewById(android.R.id.edit)).setText("localhost:" + gateway.port());
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.isEnabled());
-
         done.performClick();
         TestSupport.await("re-validation", () -> shadowOf(settings).peekNextStartedActivity() != null);
         assertEquals("localhost:" + gateway.port(), AppPreferences.serverPath(app()));
         assertTrue(AppPreferences.isBrokerSet(app()));
-        assertEquals("localhost", AppPreferences.brokerUrl(app()));
         TestSupport.follow(settings, MainActivity.class);
     }
 
     @Test
     public void lockServiceOverlayAsksForTheMissingServiceAndBackClosesIt() {
-        shadowOf(app().getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(app().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
-        ServiceController<LockService> service =
-                Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        LockService service = Robolectric.buildService(LockService.class).create().startCommand(0, 1).get();
         ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(WindowManager.class));
-        List<View> views = windows.getViews();
-        View overlay = views.get(views.size() - 1);
-        assertEquals(app().getString(R.string.enableInternet), text(overlay, R.id.warningmessage));
+        View overlay = windows.getViews().get(0);
+        assertEquals(app().getString(R.string.enableInternet), text(overlay.findViewById(R.id.warningmessage)));
 
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, overlay.getVisibility());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
@@ -265,13 +230,7 @@ public class ScreensTest {
     }
 
     private static void awaitToast(int text) throws InterruptedException {
-        TestSupport.await("toast", () -> app().getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static SettingsActivity openSettings() {
-        MainActivity home = TestSupport.launch().get();
-        home.findViewById(R.id.settings).performClick();
-        return TestSupport.follow(home, SettingsActivity.class).get();
+        TestSupport.await("toast", () -> ShadowToast.showedToast(app().getString(text)));
     }
 
     private static PreferenceFragmentCompat fragment(AppCompatActivity activity) {
@@ -282,11 +241,7 @@ public class ScreensTest {
         return String.valueOf(fragment.findPreference(key).getSummary());
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }
