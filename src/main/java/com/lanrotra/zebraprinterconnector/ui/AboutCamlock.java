@@ -2,7 +2,6 @@ package com.lanrotra.zebraprinterconnector.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ public class AboutCamlock extends AppCompatActivity {
         setContentView(R.layout.preference_activity);
 
         TextView titleActivity = findViewById(R.id.activity_title);
-        Button doneButton = findViewById(R.id.main_done_button);
         ImageView backButton = findViewById(R.id.toolbar_back_button);
         titleActivity.setText(R.string.aboutCamlock);
         Objects.requireNonNull(getSupportActionBar()).hide();
@@ -38,10 +36,6 @@ public class AboutCamlock extends AppCompatActivity {
         }
 
         backButton.setOnClickListener(view -> {
-            onBackPressed();
-        });
-
-        doneButton.setOnClickListener(view -> {
             onBackPressed();
         });
     }

@@ -7,11 +7,8 @@ import java.io.InputStream;
 /**
  * Bluetooth link to a printer by MAC address; never opens here.
  */
-public class BluetoothConnection implements Connection {
+public class BluetoothConnection extends AbstractConnection {
     private final String macAddress;
-    private int maxTimeoutForRead = 5000;
-    private int timeToWaitForMoreData = 500;
-    private int maxDataToWrite = 1024;
 
     public BluetoothConnection(String macAddress) {
         this.macAddress = macAddress;
@@ -38,31 +35,5 @@ public class BluetoothConnection implements Connection {
     @Override
     public void write(InputStream data) throws ConnectionException {
         throw new ConnectionException("Connection is not open");
-    }
-
-    @Override
-    public int getMaxTimeoutForRead() {
-        return maxTimeoutForRead;
-    }
-
-    public void setMaxTimeoutForRead(int maxTimeoutForRead) {
-        this.maxTimeoutForRead = maxTimeoutForRead;
-    }
-
-    @Override
-    public int getTimeToWaitForMoreData() {
-        return timeToWaitForMoreData;
-    }
-
-    public void setTimeToWaitForMoreData(int timeToWaitForMoreData) {
-        this.timeToWaitForMoreData = timeToWaitForMoreData;
-    }
-
-    public int getMaxDataToWrite() {
-        return maxDataToWrite;
-    }
-
-    public void setMaxDataToWrite(int maxDataToWrite) {
-        this.maxDataToWrite = maxDataToWrite;
     }
 }

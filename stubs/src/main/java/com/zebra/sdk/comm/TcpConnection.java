@@ -16,13 +16,10 @@ import java.util.function.IntConsumer;
 /**
  * TCP link to a printer. Requests on one connection run one at a time.
  */
-public class TcpConnection implements Connection {
+public class TcpConnection extends AbstractConnection {
     private final String address;
     private final int port;
     private volatile Socket socket;
-    private int maxTimeoutForRead = 5000;
-    private int timeToWaitForMoreData = 500;
-    private int maxDataToWrite = 1024;
 
     public TcpConnection(String address, int port) {
         this.address = address;
@@ -79,10 +76,6 @@ public class TcpConnection implements Connection {
     }
 
     @Override
-    public int getMaxTimeoutForRead() {
-        return maxTimeoutForRead;
-    }
-
     public synchronized void setMaxTimeoutForRead(int maxTimeoutForRead) {
         this.maxTimeoutForRead = maxTimeoutForRead;
         try {
@@ -92,23 +85,6 @@ public class TcpConnection implements Connection {
         } catch (IOException ignored) {
             // applied again at the next request
         }
-    }
-
-    @Override
-    public int getTimeToWaitForMoreData() {
-        return timeToWaitForMoreData;
-    }
-
-    public void setTimeToWaitForMoreData(int timeToWaitForMoreData) {
-        this.timeToWaitForMoreData = timeToWaitForMoreData;
-    }
-
-    public int getMaxDataToWrite() {
-        return maxDataToWrite;
-    }
-
-    public void setMaxDataToWrite(int maxDataToWrite) {
-        this.maxDataToWrite = maxDataToWrite;
     }
 
     /**

@@ -9,11 +9,8 @@ import java.io.InputStream;
 /**
  * USB link to a printer; never opens here.
  */
-public class UsbConnection implements Connection {
+public class UsbConnection extends AbstractConnection {
     private final UsbDevice device;
-    private int maxTimeoutForRead = 5000;
-    private int timeToWaitForMoreData = 500;
-    private int maxDataToWrite = 1024;
 
     public UsbConnection(UsbDevice device) {
         this.device = device;
@@ -40,31 +37,5 @@ public class UsbConnection implements Connection {
     @Override
     public void write(InputStream data) throws ConnectionException {
         throw new ConnectionException("Connection is not open");
-    }
-
-    @Override
-    public int getMaxTimeoutForRead() {
-        return maxTimeoutForRead;
-    }
-
-    public void setMaxTimeoutForRead(int maxTimeoutForRead) {
-        this.maxTimeoutForRead = maxTimeoutForRead;
-    }
-
-    @Override
-    public int getTimeToWaitForMoreData() {
-        return timeToWaitForMoreData;
-    }
-
-    public void setTimeToWaitForMoreData(int timeToWaitForMoreData) {
-        this.timeToWaitForMoreData = timeToWaitForMoreData;
-    }
-
-    public int getMaxDataToWrite() {
-        return maxDataToWrite;
-    }
-
-    public void setMaxDataToWrite(int maxDataToWrite) {
-        this.maxDataToWrite = maxDataToWrite;
     }
 }
