@@ -135,6 +135,13 @@ public final class TestSupport {
         Field db = PrinterDBHandler.class.getDeclaredField("printerDBObject");
         db.setAccessible(true);
         db.set(null, null);
+        // The service's 60 s discovery loop belongs to the service of an earlier test: end it.
+        Field loop = CameraBlockService.class.getDeclaredField("printerDiscoveryThread");
+        loop.setAccessible(true);
+        if (loop.get(null) != null) {
+            ((Thread) loop.get(null)).interrupt();
+            loop.set(null, null);
+        }
         CameraBlockService.discoveryStatus = 1;
         CameraBlockService.isDiscoveryInProgress = false;
         CameraBlockService.message = "Server is not started! Please wait...";
