@@ -1,3 +1,5 @@
+// Stand-in for the vendor's MQTT gateway, which tells a connector which MQTT broker to use,
+// and for the file/upload server that jobs download files from and upload logs to.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,8 +24,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the vendor's MQTT gateway, which tells a connector which MQTT broker to use,
- * and for the file/upload server that jobs download files from and upload logs to.
  * HTTPS on 127.0.0.1 with the key from a PKCS12 keystore (password "changeit"):
  * GET /test.html, POST /mqttgateway/brokerurl, GET /files/&lt;name&gt;, PUT /uploads/&lt;name&gt;.
  * Broker reply: {"secure":false,"host":"127.0.0.1","port":1883}; else INVALID PASSWORD or

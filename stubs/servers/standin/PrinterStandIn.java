@@ -1,3 +1,5 @@
+// Stand-in for a Zebra Link-OS printer, answering the Link-OS SDK stand-in (stubs/src/main/java,
+// com.zebra.sdk...) over TCP on 127.0.0.1.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -24,8 +26,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for a Zebra Link-OS printer, answering the Link-OS SDK stand-in (stubs/src/main/java,
- * com.zebra.sdk...) over TCP on 127.0.0.1. It holds settings, status and E: files loaded from a
+ * The printer holds settings, status and E: files loaded from a
  * printer file, serves each client on its own thread, and prints one line to stdout for each
  * change it makes (setting set, ZPL received, file stored, firmware received).
  *

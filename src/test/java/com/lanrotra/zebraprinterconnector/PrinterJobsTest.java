@@ -31,6 +31,7 @@ import com.lanrotra.zebraprinterconnector.logging.Logger;
 import com.lanrotra.zebraprinterconnector.mqtt.MQTTManager;
 import com.lanrotra.zebraprinterconnector.mqtt.MessageProcessor;
 import com.lanrotra.zebraprinterconnector.mqtt.ThingsUtility;
+import com.lanrotra.zebraprinterconnector.ui.SettingsActivity;
 import com.zebra.sdk.comm.TcpConnection;
 import com.zebra.sdk.printer.SGD;
 
@@ -168,6 +169,20 @@ public class PrinterJobsTest {
         home.sendRefreshIntent();
         next("thingData");
         assertTrue(CameraBlockService.printerThings.containsKey(KEY));
+
+        // A second printer joins; saving the settings then disconnects and forgets both.
+        PrinterStandIn second = PrinterStandIn.start(0, Paths.get("stubs", "data", "printer1.properties"));
+        setOnPrinter(second, "device.unique_id", "XXRJ654321");
+        setOnPrinter(second, "card.mac_addr", "00:07:4D:5A:56:78");
+        System.setProperty("zebra.printers", "127.0.0.1:" + printer.getPort() + ",127.0.0.1:" + second.getPort());
+        home.sendRefreshIntent();
+        next("thingData");
+        TestSupport.await("two clients", () -> MQTTManager.clients.size() == 2);
+        home.findViewById(R.id.settings).performClick();
+        TestSupport.follow(home, SettingsActivity.class).get().findViewById(R.id.main_done_button).performClick();
+        second.stop();
+        assertTrue(MQTTManager.clients.isEmpty() && CameraBlockService.printerThings.isEmpty()
+                && CameraBlockService.macSerialMap.isEmpty());
     }
 
     @Test

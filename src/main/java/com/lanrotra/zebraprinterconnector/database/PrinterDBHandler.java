@@ -104,7 +104,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
     /**
      * Always inserts a new row, even when the thing id is already stored.
      */
-    public void addPrinterName(String printerThingID, String printerName) {
+    public synchronized void addPrinterName(String printerThingID, String printerName) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "";
         try {
@@ -127,7 +127,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
     /**
      * Changes every row matching the thing id and adds nothing when no row matches.
      */
-    public void updatePrinterName(String printerThingID, String printerName) {
+    public synchronized void updatePrinterName(String printerThingID, String printerName) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "";
         try {
@@ -145,7 +145,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
      * Returns null both when no row matches and when the query fails, so callers cannot tell the
      * two apart.
      */
-    public String getPrinterName(String printerThingID) {
+    public synchronized String getPrinterName(String printerThingID) {
         String printerName = null;
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "";
@@ -168,7 +168,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
         return printerName;
     }
 
-    public void removePrinter(String printerThingID) {
+    public synchronized void removePrinter(String printerThingID) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "";
         try {
@@ -186,7 +186,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
      * A null lookup, whether from a missing row or a failed query, leads to an insert; otherwise
      * every row with that id is updated.
      */
-    public void addOrUpdatePrinterName(String printerThingID, String printerName) {
+    public synchronized void addOrUpdatePrinterName(String printerThingID, String printerName) {
         if (getPrinterName(printerThingID) == null) {
             addPrinterName(printerThingID, printerName);
         } else {
@@ -198,7 +198,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
      * Keyed by thing id with the printer name as value; when ids repeat, the last row read wins.
      * Returns an empty map for an empty table and null on failure.
      */
-    public HashMap<String,String> getAllPrintersName() {
+    public synchronized HashMap<String,String> getAllPrintersName() {
         HashMap<String,String> printerNameMap = null;
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "";

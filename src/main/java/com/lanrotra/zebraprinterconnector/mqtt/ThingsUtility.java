@@ -757,14 +757,13 @@ public class ThingsUtility {
     public static void removeAllPrinterFromCache() {
         try {
             CameraBlockService.connections.clear();
-            // Each client is removed from the map while its key set is being iterated, then
-            // disconnected.
+            // Each client is removed from the map through the iterator, then disconnected.
             Iterator keyIterator = MQTTManager.clients.keySet().iterator();
 
             while (keyIterator.hasNext()) {
                 String key = (String) keyIterator.next();
                 Mqtt5Client client = MQTTManager.clients.get(key);
-                MQTTManager.clients.remove(key);
+                keyIterator.remove();
                 MQTTManager.disconnect(key, client);
             }
 

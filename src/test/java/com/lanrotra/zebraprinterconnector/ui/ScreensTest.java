@@ -80,7 +80,8 @@ public class ScreensTest {
         gateway = TestSupport.startGateway(false);
         LoginPage login = openLogin();
         enterLogin(login, "https://localhost:" + gateway.port() + "/", TestSupport.ACCOUNT, TestSupport.PASSWORD);
-        TestSupport.await("login", () -> AppPreferences.isLoginDone(app()));
+        TestSupport.await("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(AppPreferences.isLoginDone(app()));
         assertEquals("localhost", AppPreferences.brokerUrl(app()));
         assertEquals(TestSupport.BROKER_PORT, AppPreferences.brokerPort(app()));
         TestSupport.follow(login, MainActivity.class);
