@@ -314,14 +314,9 @@ public class PrinterStandIn {
     }
 
     private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] data = new byte[length];
-        int got = 0;
-        while (got < length) {
-            int n = in.read(data, got, length - got);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            got += n;
+        byte[] data = in.readNBytes(length);
+        if (data.length < length) {
+            throw new EOFException();
         }
         return data;
     }

@@ -84,7 +84,7 @@ public class LoginPage extends AppCompatActivity {
             customerId = customerIdView.getText().toString();
             passwordValue = passwordView.getText().toString();
 
-            if (validateCredentials()) {
+            if (SettingsActivity.validateCredentials(this, customerId, passwordValue, domain)) {
                 try {
                     AppPreferences.serverPath(this, domain);
                     AppPreferences.customerID(this, customerId);
@@ -108,24 +108,5 @@ public class LoginPage extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         isVisible = false;
-    }
-
-    /**
-     * Same order as the settings screen: server path, then account ID, then password; only the
-     * first missing value gets a toast.
-     */
-    private boolean validateCredentials() {
-        int message;
-        if (Utility.isNullOrEmpty(domain)) {
-            message = R.string.empty_serverPath;
-        } else if (Utility.isNullOrEmpty(customerId)) {
-            message = R.string.empty_AccountID;
-        } else if (Utility.isNullOrEmpty(passwordValue)) {
-            message = R.string.empty_Password;
-        } else {
-            return true;
-        }
-        Toast.makeText(this, getString(message), Toast.LENGTH_SHORT).show();
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrotra.zebraprinterconnector.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
             // Nothing is stored unless all three values are non-empty.
-            if (validateCredentials(customerId, passwordValue, domain)) {
+            if (validateCredentials(this, customerId, passwordValue, domain)) {
                 try {
                     // The values are stored before the server path check runs, so they persist
                     // whatever that check later reports.
@@ -172,17 +173,17 @@ public class SettingsActivity extends AppCompatActivity {
      * Checks run in a fixed order: domain, then customer ID, then password. Only the first missing
      * value gets a toast.
      */
-    private boolean validateCredentials(String customerId, String password, String domain) {
+    static boolean validateCredentials(Context context, String customerId, String password, String domain) {
         boolean isValid = true;
         if (Utility.isNullOrEmpty(domain)) {
             isValid = false;
-            Toast.makeText(this, getString(R.string.empty_serverPath), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.empty_serverPath), Toast.LENGTH_SHORT).show();
         } else if (Utility.isNullOrEmpty(customerId)) {
             isValid = false;
-            Toast.makeText(this, getString(R.string.empty_AccountID), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.empty_AccountID), Toast.LENGTH_SHORT).show();
         } else if (Utility.isNullOrEmpty(password)) {
             isValid = false;
-            Toast.makeText(this, getString(R.string.empty_Password), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.empty_Password), Toast.LENGTH_SHORT).show();
         }
         return isValid;
     }

@@ -2,8 +2,11 @@
 // every connection kind keeps, with the getters and setters the app calls.
 package com.zebra.sdk.comm;
 
+import java.io.InputStream;
+
 /**
- * A connection's read timeout, wait for more data and largest piece written at once.
+ * A connection's read timeout, wait for more data and largest piece written at once. Until a
+ * subclass says otherwise it is never open: close does nothing and write is refused.
  */
 public abstract class AbstractConnection implements Connection {
     protected int maxTimeoutForRead = 5000;
@@ -34,5 +37,19 @@ public abstract class AbstractConnection implements Connection {
 
     public void setMaxDataToWrite(int maxDataToWrite) {
         this.maxDataToWrite = maxDataToWrite;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+
+    @Override
+    public void write(InputStream data) throws ConnectionException {
+        throw new ConnectionException("Connection is not open");
     }
 }

@@ -2,8 +2,6 @@
 // the app's calls. There is no Bluetooth radio here, so open() always fails.
 package com.zebra.sdk.comm;
 
-import java.io.InputStream;
-
 /**
  * Bluetooth link to a printer by MAC address; never opens here.
  */
@@ -21,19 +19,5 @@ public class BluetoothConnection extends AbstractConnection {
     @Override
     public void open() throws ConnectionException {
         throw new ConnectionException("No Bluetooth radio here: cannot open " + macAddress);
-    }
-
-    @Override
-    public void close() {
-    }
-
-    @Override
-    public boolean isConnected() {
-        return false;
-    }
-
-    @Override
-    public void write(InputStream data) throws ConnectionException {
-        throw new ConnectionException("Connection is not open");
     }
 }

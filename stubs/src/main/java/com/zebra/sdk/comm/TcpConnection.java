@@ -158,14 +158,9 @@ public class TcpConnection extends AbstractConnection {
     }
 
     private static byte[] readFully(InputStream in, int length) throws IOException {
-        byte[] data = new byte[length];
-        int got = 0;
-        while (got < length) {
-            int n = in.read(data, got, length - got);
-            if (n < 0) {
-                throw new EOFException("printer closed the connection");
-            }
-            got += n;
+        byte[] data = in.readNBytes(length);
+        if (data.length < length) {
+            throw new EOFException("printer closed the connection");
         }
         return data;
     }

@@ -4,8 +4,6 @@ package com.zebra.sdk.comm;
 
 import android.hardware.usb.UsbDevice;
 
-import java.io.InputStream;
-
 /**
  * USB link to a printer; never opens here.
  */
@@ -23,19 +21,5 @@ public class UsbConnection extends AbstractConnection {
     @Override
     public void open() throws ConnectionException {
         throw new ConnectionException("No USB printer here: cannot open a USB connection");
-    }
-
-    @Override
-    public void close() {
-    }
-
-    @Override
-    public boolean isConnected() {
-        return false;
-    }
-
-    @Override
-    public void write(InputStream data) throws ConnectionException {
-        throw new ConnectionException("Connection is not open");
     }
 }
