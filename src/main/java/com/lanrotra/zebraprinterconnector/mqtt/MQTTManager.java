@@ -82,6 +82,8 @@ public class MQTTManager {
                 // Put client to the map
                 clients.put(Utility.getCombineThingIDCustomerID(thingId, customerId), client);
                 subscribe(thingId,customerId);
+                // The connected listener refreshed home before the client was in the map; now it counts.
+                setOnlineUI();
             } else {
                 Logger.logInfo("client is already connected");
             }
