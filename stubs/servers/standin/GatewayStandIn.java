@@ -43,10 +43,8 @@ public class GatewayStandIn {
         this.executor = executor;
     }
 
-    /** Starts the server; port 0 takes any free port. */
-    public static GatewayStandIn start(int port, Path keystore, String account, String password,
-                                       String brokerHost, int brokerPort, boolean brokerSecure,
-                                       Path filesDir, Path uploadsDir, boolean disabled) throws Exception {
+    /** The server side of TLS with the key from the keystore. */
+    public static SSLContext sslContext(Path keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keystore)) {
             ks.load(in, KEYSTORE_PASSWORD.toCharArray());
@@ -55,7 +53,14 @@ public class GatewayStandIn {
         kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
 
+    /** Starts the server; port 0 takes any free port. */
+    public static GatewayStandIn start(int port, Path keystore, String account, String password,
+                                       String brokerHost, int brokerPort, boolean brokerSecure,
+                                       Path filesDir, Path uploadsDir, boolean disabled) throws Exception {
+        SSLContext ssl = sslContext(keystore);
         String passwordHash = sha512(password);
         String brokerReply = "{\"secure\":" + brokerSecure + ",\"host\":\"" + brokerHost + "\",\"port\":" + brokerPort + "}";
 

@@ -157,6 +157,11 @@ public class PrinterStandIn {
         return files.get(name);
     }
 
+    /** How many client connections are open now. */
+    public int openConnections() {
+        return clients.size();
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {

@@ -132,13 +132,14 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
         super.onCreate();
         AppPreferences.setBluetoothStatus(getApplicationContext(), true);
         btreceiver = new BluetoothReceiver();
-        // From Android 13 runtime receivers declare whether other apps may send to them. All four
-        // here are registered as not exported.
+        // From Android 13 runtime receivers declare whether other apps may send to them. The
+        // download receiver is exported, as the download provider sends its broadcast; the others
+        // are not.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Code to run on this version.
             registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(receiver, new IntentFilter("DISCOVER"), Context.RECEIVER_NOT_EXPORTED);
-            registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
             registerReceiver(btreceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mUsbReceiver, filter);
@@ -166,15 +167,18 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
         }
         PowerManager mgr = (PowerManager) getSystemService(this.POWER_SERVICE);
         // A partial lock keeps the CPU awake with the screen off so the discovery loop keeps
-        // running. onDestroy releases the lock held here.
+        // running. onDestroy releases the lock held here; a repeated start releases the earlier one.
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MQTTWakelock");
         wl.acquire();
         startForeground();
 
         keepRunning = true;
-        // Created once per process. The loop sleeps first, so its first scan comes 60 s after
-        // start; the immediate scan comes from initializeCameraCallback.
-        if (printerDiscoveryThread == null) {
+        // Created again once the earlier loop has ended. The loop sleeps first, so its first scan
+        // comes 60 s after start; the immediate scan comes from initializeCameraCallback.
+        if (printerDiscoveryThread == null || !printerDiscoveryThread.isAlive()) {
             printerDiscoveryThread = new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -249,7 +253,7 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.printer_icon)
                     .setContentTitle("Zebra Printer Connector")
-                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
 
@@ -376,8 +380,11 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
                 // replies.
                 lock.setReferenceCounted(true);
                 lock.acquire();
-                NetworkDiscoverer.findPrinters(this);
-                lock.release();
+                try {
+                    NetworkDiscoverer.findPrinters(this);
+                } finally {
+                    lock.release();
+                }
 
             } else if (discoveryStatus == 3) {
                 // Reaching 3 ends the round. checkDiscoveryStatus resets to Bluetooth without a
@@ -541,6 +548,11 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
                             } else {
                                 // If this device is deleted manually then avoid the connection
                             }
+                        }
+                        // Only a registered printer keeps its connection; one that is deleted, has no
+                        // serial or could not be read is closed.
+                        if (!connections.containsValue(c)) {
+                            c.close();
                         }
                     } else {
                         // invalid connection

@@ -37,7 +37,7 @@ public class HttpConnection extends Thread {
     private String strUrl;
     private final TYPE connectionType;
     private final int requestTimeout;
-    private HttpURLConnection urlConnection;
+    private volatile HttpURLConnection urlConnection;
     private final int requestId;
     private final HttpCallback httpCallback;
     private String result = "";
@@ -104,9 +104,9 @@ public class HttpConnection extends Thread {
                 // in full again.
                 updateIgnoreUnknownHostException(false);
                 if (responseCode == 200) {
-                    // processEntity logs and swallows its own read errors. A 200 whose body could
-                    // not be read therefore still reports success, with result left unchanged.
-                    processEntity(urlConnection,requestId);
+                    // processEntity logs its own read errors. A 200 whose body could not be read
+                    // reports failure.
+                    isSuccess = processEntity(urlConnection,requestId);
                 } else {
                     isSuccess = false;
                 }
@@ -125,25 +125,24 @@ public class HttpConnection extends Thread {
         if(!ignoreUnknownHostException) {
             Logger.logInfo(TAG + requestId + "Url: " + strUrl + ". Data = " + strData);
         }
-        // A failure before any response leaves -1, and -1 / 100 is 0 in integer division, so it
-        // still gets a callback. A 3xx only arrives when a redirect was not followed, for example
-        // between http and https. In that case neither the callback nor the disconnect runs.
-        if (responseCode / 100 != 3) {
-            /** -- this is not a redirection response, so could give a callback -- **/
-            if (httpCallback != null) {
-                try {
-                    // Exceptions from the callback are logged here so they never escape run().
-                    httpCallback.callback(isSuccess, this, e, responseCode);
-                } catch (final Exception eImp) {
-                    Logger.logInfo(TAG + requestId + ". Got data from server, " +
-                            "but exception while processing data in callback.");
-                    Logger.logError(eImp);
-                }
+        // Every outcome gets a callback: a failure before any response with -1, and a 3xx, which
+        // only arrives when a redirect was not followed (for example between http and https), as
+        // a failure.
+        if (httpCallback != null) {
+            try {
+                // Exceptions from the callback are logged here so they never escape run().
+                httpCallback.callback(isSuccess, this, e, responseCode);
+            } catch (final Exception eImp) {
+                Logger.logInfo(TAG + requestId + ". Got data from server, " +
+                        "but exception while processing data in callback.");
+                Logger.logError(eImp);
             }
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-                urlConnection = null;
-            }
+        }
+        // Read once, as abort() may clear the field from its own thread.
+        HttpURLConnection connection = urlConnection;
+        if (connection != null) {
+            connection.disconnect();
+            urlConnection = null;
         }
     }
 
@@ -165,15 +164,17 @@ public class HttpConnection extends Thread {
      */
     public void abort() {
         // The disconnect runs later on its own looper thread, so isAborted can still be false when
-        // abort() returns. If run() has already cleared urlConnection, nothing happens.
+        // abort() returns. If run() has already cleared urlConnection, nothing happens. The looper
+        // quits once the disconnect has run.
         HandlerThread handlerThread = new HandlerThread("Looper");
         handlerThread.start();
         new Handler(handlerThread.getLooper())
                 .post(() -> {
                     try {
-                        if (urlConnection != null) {
+                        HttpURLConnection connection = urlConnection;
+                        if (connection != null) {
                             Logger.logInfo(TAG + requestId + ". Aborting...");
-                            urlConnection.disconnect();
+                            connection.disconnect();
                             isAborted = true;
                             urlConnection = null;
                         }
@@ -181,6 +182,7 @@ public class HttpConnection extends Thread {
                         Logger.logError(e);
                     }
                 });
+        handlerThread.quitSafely();
     }
 
     public boolean isAborted() {
@@ -192,13 +194,13 @@ public class HttpConnection extends Thread {
     }
 
     /**
-     * Gets the data as a string from the input stream.
+     * Gets the data as a string from the input stream; false when it could not be read.
      *
      * @param urlConnection user request urlConnection
      * @param requestId     count id
      */
     
-    private void processEntity(HttpURLConnection urlConnection, final int requestId) {
+    private boolean processEntity(HttpURLConnection urlConnection, final int requestId) {
         try {
             // No charset is given, so the platform default decodes the body.
             BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -213,6 +215,7 @@ public class HttpConnection extends Thread {
             this.result = response.toString().trim();
             Logger.logInfo("#HMAC " + TAG + " requestId : " + requestId + ". result : " + result);
             in.close();
+            return true;
         } catch(SSLProtocolException e) {
             
             Logger.logError(e);
@@ -225,7 +228,7 @@ public class HttpConnection extends Thread {
             Logger.logInfo(TAG + requestId + ". Got data from server, but exception while processing data.");
             Logger.logError(e);
         }
-
+        return false;
     }
 
     public String getResult() {

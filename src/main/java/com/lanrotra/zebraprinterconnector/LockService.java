@@ -57,7 +57,7 @@ public class LockService extends Service {
             Notification notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.printer_icon)
                     .setContentTitle("Zebra Printer Connector"+" is running in background")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
             startForeground(2, notification);
@@ -198,6 +198,8 @@ public class LockService extends Service {
     public void onDestroy()
     {
         super.onDestroy();
+        // Reset first, so a failed removal below cannot leave the service reported as running.
+        isLockServiceRunning = false;
         try
         {
             if(view != null)
@@ -207,8 +209,6 @@ public class LockService extends Service {
                 windowManager.removeView(view);
                 view = null;
             }
-            // If removeView throws, this reset is skipped and the flag stays true.
-            isLockServiceRunning = false;
         } catch (Exception e)
         {
             Logger.logError(e);

@@ -53,11 +53,12 @@ public class NotificationService extends NotificationListenerService {
                 // open.
                 if (subMessage.toLowerCase().contains(WHATSAPP_INCOMING_VIDEO_CALL_NOTIFICATION)) {
                     try {
-                        // send() comes before showLockScreen(). If the sender has cancelled the
-                        // intent, the error is logged and no lock screen starts.
+                        // send() comes before showLockScreen(). If the notification has no action
+                        // or the sender has cancelled the intent, the error is logged and no lock
+                        // screen starts.
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 } else if (subMessage.toLowerCase().contains(WHATSAPP_OUTGOING_CALL_NOTIFICATION[0]) || subMessage.toLowerCase().contains(WHATSAPP_OUTGOING_CALL_NOTIFICATION[1])) {
@@ -68,7 +69,7 @@ public class NotificationService extends NotificationListenerService {
                         try {
                             sbn.getNotification().actions[0].actionIntent.send();
                             showLockScreen();
-                        } catch (PendingIntent.CanceledException e) {
+                        } catch (PendingIntent.CanceledException | RuntimeException e) {
                             Logger.logError(e);
                         }
                     }
@@ -83,14 +84,14 @@ public class NotificationService extends NotificationListenerService {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 } else if (subMessage.toLowerCase().contains(INSTAGRAM_INCOMING_VIDEO_CALL_NOTIFICATION)) {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 }
@@ -104,14 +105,14 @@ public class NotificationService extends NotificationListenerService {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 } else if (subMessage.toLowerCase().contains(DUO_INCOMING_VIDEO_CALL_NOTIFICATION)) {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 }
@@ -125,14 +126,14 @@ public class NotificationService extends NotificationListenerService {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 } else if (subMessage.equalsIgnoreCase(FB_MESSENGER_INCOMING_VIDEO_CALL_NOTIFICATION)) {
                     try {
                         sbn.getNotification().actions[0].actionIntent.send();
                         showLockScreen();
-                    } catch (PendingIntent.CanceledException e) {
+                    } catch (PendingIntent.CanceledException | RuntimeException e) {
                         Logger.logError(e);
                     }
                 }

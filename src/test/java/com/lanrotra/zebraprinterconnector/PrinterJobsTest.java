@@ -37,6 +37,7 @@ import com.zebra.sdk.printer.SGD;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -279,10 +280,12 @@ public class PrinterJobsTest {
         TestSupport.await("printer dropped", () -> !CameraBlockService.printerThings.containsKey(KEY));
         assertTrue(AppPreferences.deleteDevices(app()).contains(SERIAL));
 
+        int open = printer.openConnections();
         home.sendRefreshIntent();
         TestSupport.await("scan done", () -> CameraBlockService.macSerialMap.containsKey(SERIAL) && !CameraBlockService.isDiscoveryInProgress);
         assertFalse(CameraBlockService.printerThings.containsKey(KEY));
         assertFalse(MQTTManager.clients.containsKey(KEY));
+        TestSupport.await("the skipped printer's connection closed", () -> printer.openConnections() == open);
     }
 
     @Test
@@ -363,6 +366,10 @@ public class PrinterJobsTest {
                 .addAction(new Notification.Action.Builder(null, "Decline",
                         PendingIntent.getBroadcast(app(), 0, decline, PendingIntent.FLAG_IMMUTABLE)).build()).build();
         NotificationService listener = Robolectric.setupService(NotificationService.class);
+        Notification chat = new Notification.Builder(app(), "chats").setContentText("Join our video call at 5").build();
+        listener.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 2, null, 0, 0, 0, chat,
+                UserHandle.getUserHandleForUid(0), 0));
+        assertNull(shadowOf(app()).getNextStartedService());
         listener.onNotificationPosted(new StatusBarNotification("com.whatsapp", "com.whatsapp", 1, null, 0, 0, 0, call,
                 UserHandle.getUserHandleForUid(0), 0));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "decline-call".equals(i.getAction())));
@@ -371,16 +378,28 @@ public class PrinterJobsTest {
 
     @Test
     public void serviceUpkeepAndLogging() throws Exception {
+        File log = TestSupport.logFile();
+        log.delete();
         register();
+        TestSupport.await("the app starts its file logger", log::exists);
         service.get().onTaskRemoved(null);
-        assertEquals(CameraBlockService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Intent restart = shadowOf(app()).getNextStartedService();
+        assertEquals(CameraBlockService.class.getName(), restart.getComponent().getClassName());
+        // The restarted service gets a discovery loop of its own once the old one has ended.
+        Field loop = CameraBlockService.class.getDeclaredField("printerDiscoveryThread");
+        loop.setAccessible(true);
+        Thread oldLoop = (Thread) loop.get(null);
+        service.destroy();
+        oldLoop.interrupt();
+        oldLoop.join();
+        service = Robolectric.buildService(CameraBlockService.class, restart).create().startCommand(0, 1);
+        assertTrue(((Thread) loop.get(null)).isAlive());
 
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.example.camera");
         Robolectric.setupService(WindowChangeEvents.class).onAccessibilityEvent(event);
         assertEquals("com.example.camera", WindowChangeEvents.currentAppPackageName);
 
-        File log = TestSupport.logFile();
         log.delete();
         LogbackLogger.startLogger();
         Logger.logInfo("marker line for the log");

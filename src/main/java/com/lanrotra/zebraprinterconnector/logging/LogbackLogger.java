@@ -22,9 +22,11 @@ import ch.qos.logback.core.util.FileSize;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.BlockCamApplication;
 import com.lanrotra.zebraprinterconnector.EncryptDecrypt;
+import com.lanrotra.zebraprinterconnector.OSUtils;
 import com.lanrotra.zebraprinterconnector.Utility;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -68,9 +70,9 @@ public class LogbackLogger extends Thread {
     private static long mLastInterruptedTime = 0;
     /**
      * Approximate byte count of queued messages in the default charset. It grows in queueLogs and
-     * shrinks when the logger thread takes an entry.
+     * shrinks when the logger thread takes an entry. Atomic, as both threads change it.
      */
-    public static int mUsedMemory = 0;
+    public static final AtomicInteger mUsedMemory = new AtomicInteger();
     private static final Lock mObjLOCK = new ReentrantLock();
     private static boolean enableDisasterLog = true;
     private static final StringBuffer buffer = new StringBuffer();
@@ -162,7 +164,7 @@ public class LogbackLogger extends Thread {
                     String msg;
                     if (log != null) {
                         // Subtracted before writing, so the count drops even when the write fails.
-                        mUsedMemory = mUsedMemory - (mLog4JLogObj.message.getBytes().length);
+                        mUsedMemory.addAndGet(-mLog4JLogObj.message.getBytes().length);
                         // Rebuilds the appenders when the log file has been deleted while running.
                         if (!file.exists()) {
                             configureLog();
@@ -298,6 +300,7 @@ public class LogbackLogger extends Thread {
             if (Logger.enableFileLog) {
                 rootLogger.addAppender(fileAppender);
             }
+            rootLogger.addAppender(logcatAppender);
             rootLogger.setLevel(ch.qos.logback.classic.Level.INFO);
 
             // Writes through "Logger", which inherits the root level INFO and the root appenders.
@@ -324,7 +327,7 @@ public class LogbackLogger extends Thread {
     /**
      * Entries are handed to a HandlerThread so callers do not wait on the queue. Before the logger
      * thread has started, the message is dropped, and startup is tried if storage read permission
-     * is granted.
+     * is granted, or on Android 13 and later, which have no such permission to grant.
      */
     public static void queueLogs(final String msgType, final String logMsg, final Throwable th) {
         try {
@@ -343,10 +346,10 @@ public class LogbackLogger extends Thread {
                         // Normal path while under 1500000 bytes and within 30 s of any interrupt.
                         // Otherwise the queue is cleared and the logger restarted before this
                         // entry is added.
-                        if (mUsedMemory <= MAX_LOG_QUEUE_LENGTH && (mLastInterruptedTime == 0 || (System.currentTimeMillis() - mLastInterruptedTime) <= LOGGER_SLEEP_TIME_NO_ACTIVITY)) {
+                        if (mUsedMemory.get() <= MAX_LOG_QUEUE_LENGTH && (mLastInterruptedTime == 0 || (System.currentTimeMillis() - mLastInterruptedTime) <= LOGGER_SLEEP_TIME_NO_ACTIVITY)) {
                             // Above 1000000 bytes, a blocked or sleeping logger is interrupted and
                             // a terminated one is restarted.
-                            if (mUsedMemory > QUEUE_LOG_LIMIT) {
+                            if (mUsedMemory.get() > QUEUE_LOG_LIMIT) {
                                 Thread.State logThreadState = instance.getState();
                                 switch (logThreadState) {
                                     case TERMINATED:
@@ -358,8 +361,10 @@ public class LogbackLogger extends Thread {
                                     case TIMED_WAITING:
                                         mLastInterruptedTime = System.currentTimeMillis();
                                         instance.interrupt();
-                                        queue.put(new LogModel(getLevel(msgType),"Interrupted Logger thread , state :"
-                                                + instance.getState(),th));
+                                        // Counted like any entry, as the logger thread subtracts it.
+                                        String notice = "Interrupted Logger thread , state :" + instance.getState();
+                                        mUsedMemory.addAndGet(notice.getBytes().length);
+                                        queue.put(new LogModel(getLevel(msgType), notice, th));
                                         break;
                                 }
                             }
@@ -368,23 +373,25 @@ public class LogbackLogger extends Thread {
                             startLogger();
                         }
                         // Counted after clipping, so the clip notice is included in the total.
-                        mUsedMemory = mUsedMemory + msg.getBytes().length;
+                        mUsedMemory.addAndGet(msg.getBytes().length);
                         queue.put(new LogModel(getLevel(msgType), msg,th));
                     } catch (InterruptedException e) {
                         Log.e(TAG, "Error in queueLogs HandlerThread", e);
                     } catch (Throwable e) {
                         // Any other failure drops every pending entry and leaves a TRACE marker,
-                        // which the logger thread does not write.
+                        // which the logger thread does not write; the count then holds the marker only.
                         queue.clear();
+                        String marker = "Clearing a LogQueue because of exception ";
+                        mUsedMemory.set(marker.getBytes().length);
                         try {
-                            queue.put(new LogModel(Level.TRACE, "Clearing a LogQueue because of exception ",e));
+                            queue.put(new LogModel(Level.TRACE, marker, e));
                         } catch (InterruptedException e2) {
                             Log.e(TAG, "Error in queueLogs HandlerThread Second", e);
                         }
                     }
                 });
             } else {
-                if ((ContextCompat.checkSelfPermission(BlockCamApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)) {
+                if (OSUtils.IS_ANDROID_13_ONWORDS || (ContextCompat.checkSelfPermission(BlockCamApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)) {
                     startLogger();
                 }
             }
@@ -395,7 +402,7 @@ public class LogbackLogger extends Thread {
 
     private static void clearQueue() {
         queue.clear();
-        mUsedMemory = 0;
+        mUsedMemory.set(0);
         mLastInterruptedTime = 0;
     }
 

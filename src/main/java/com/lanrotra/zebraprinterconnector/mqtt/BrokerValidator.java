@@ -72,13 +72,15 @@ public class BrokerValidator {
                         }
                     }
 
+                } catch (Exception e) {
+                    Logger.logError(e);
+                } finally {
+                    // Also after an early return or a failure, so the login page ends its wait.
                     if (LoginPage.isLoginPageVisible()) {
                         Message message = new Message();
                         message.what = 2;
                         h.sendMessage(message);
                     }
-                } catch (Exception e) {
-                    Logger.logError(e);
                 }
             }
         }.start();

@@ -156,6 +156,14 @@ public class MQTTManager {
 
 
 
+    /**
+     * The password that createMqttClient connects with: the hidden one once it is set.
+     */
+    private static String connectPassword() {
+        String password = AppPreferences.hiddenPassword(BlockCamApplication.context);
+        return Utility.isNullOrEmpty(password) ? AppPreferences.password(BlockCamApplication.context) : password;
+    }
+
     private static void disconnectCallback(Mqtt5ClientDisconnectedContext cause,String thingId, String customerId)
     {
         try
@@ -168,7 +176,7 @@ public class MQTTManager {
                             .connectWith()
                             .simpleAuth()
                             .username(AppPreferences.customerID(BlockCamApplication.context))
-                            .password(AppPreferences.password(BlockCamApplication.context).getBytes())
+                            .password(connectPassword().getBytes())
                             .applySimpleAuth()
                             .applyConnect()
                             .reconnect(true)
@@ -248,17 +256,29 @@ public class MQTTManager {
     public static void reconnectToSession(Context context) {
         try {
             for(String key : MQTTManager.clients.keySet()) {
-                Mqtt5Client client = clients.get(key);
+                // Each client has its own try, so one that fails does not keep the rest from
+                // reconnecting.
+                try {
+                    Mqtt5Client client = clients.get(key);
 
-                if (!client.getState().isConnected() && AppPreferences.isNetworkAvailable(context)) {
-                    Logger.logInfo("MQTT connecting in doz " + key);
-                    new MyAlarmManager(context).setAlarm(30 * 1000, false);
+                    if (!client.getState().isConnected() && AppPreferences.isNetworkAvailable(context)) {
+                        Logger.logInfo("MQTT connecting in doz " + key);
+                        new MyAlarmManager(context).setAlarm(30 * 1000, false);
 
-                    client.toBlocking().connect();
-                }
-                else
-                {
-                    Logger.logInfo("MQTT already connected for " + key);
+                        client.toBlocking().connectWith()
+                                .simpleAuth()
+                                .username(AppPreferences.customerID(context))
+                                .password(connectPassword().getBytes())
+                                .applySimpleAuth()
+                                .send();
+                    }
+                    else
+                    {
+                        Logger.logInfo("MQTT already connected for " + key);
+                    }
+                } catch (Exception e) {
+                    Logger.logInfo("MQTT doz error");
+                    Logger.logError(e);
                 }
             }
             Logger.logInfo("MQTT all clients connected " );

@@ -486,8 +486,9 @@ public class MessageProcessor {
 
                         if (!Utility.isNullOrEmpty(url)) {
                             URL urlObject = new URL(url);
-                            InputStream in = new URL(url).openStream();
-                            fileData = IOUtils.toByteArray(in);
+                            try (InputStream in = new URL(url).openStream()) {
+                                fileData = IOUtils.toByteArray(in);
+                            }
                             String fileName = FilenameUtils.getName(urlObject.getPath());
                             if (!Utility.isNullOrEmpty(fileName)) {
                                 isSuccess = performTransferFileToDevice(thingId, customerId, fileData, fileName);
@@ -604,6 +605,7 @@ public class MessageProcessor {
                     }
                 } else {
                     Logger.logInfo("filename is empty!");
+                    return false;
                 }
             }
             return true;
@@ -704,6 +706,7 @@ public class MessageProcessor {
             try {
                 data.put("isSuccess", false);
                 Logger.logError(ex);
+                sendJobResponse(AppConst.NAME_CHANGE_RESPONSE, data, thingId, customerId);
             } catch (Exception ex1) {
                 Logger.logError(ex1);
             }
@@ -715,7 +718,7 @@ public class MessageProcessor {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("subTopic", subtopic);
             jsonObject.put("data", data);
-            MQTTManager.publish(jsonObject.toString(), thingId, customerId);
+            MQTTManager.publish(thingId, jsonObject.toString(), customerId);
         } catch (Exception ex) {
             Logger.logError(ex);
         }

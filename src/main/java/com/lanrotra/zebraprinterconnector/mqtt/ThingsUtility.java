@@ -877,6 +877,7 @@ public class ThingsUtility {
      */
     public static boolean uploadToS3(String thingId, String customerId, String uploadUrl) {
         for (int attempt = 0; attempt < 3; ++attempt) {
+            HttpURLConnection httpConnection = null;
             try {
                 Logger.logInfo("trying : " + (attempt + 1) + " action : " + "UploadLogFile");
                 // If the thing has no cached connection, the call below fails. The exception is
@@ -892,14 +893,14 @@ public class ThingsUtility {
                     continue;
                 }
 
-                HttpURLConnection httpConnection = (HttpURLConnection) (new URL(uploadUrl)).openConnection();
+                httpConnection = (HttpURLConnection) (new URL(uploadUrl)).openConnection();
                 httpConnection.setDoOutput(true);
                 httpConnection.setRequestMethod("PUT");
-                OutputStream outputStream = httpConnection.getOutputStream();
                 // The body is the raw file bytes with no content type set.
-                outputStream.write(stream.toByteArray());
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = httpConnection.getOutputStream()) {
+                    outputStream.write(stream.toByteArray());
+                    outputStream.flush();
+                }
                 // Any status other than 200, including other 2xx codes, counts as a failure and is
                 // retried.
                 if (httpConnection.getResponseCode() == 200) {
@@ -911,6 +912,10 @@ public class ThingsUtility {
             } catch (Exception e) {
                 Logger.logInfo("Exception in uploading log file to S3 ");
                 Logger.logError(e);
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
         }
 

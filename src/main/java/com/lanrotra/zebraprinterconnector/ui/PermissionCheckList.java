@@ -236,8 +236,9 @@ public class PermissionCheckList extends AppCompatActivity {
                     };
         }
         // On Android 13 and later this assignment is the one that remains, replacing the one
-        // above. Below Android 13, SDK_INT above R gets the Bluetooth set and SDK_INT above Q gets
-        // the storage, location and camera set.
+        // above; it has no legacy storage permission, which Android 13 denies without a prompt.
+        // Below Android 13, SDK_INT above R gets the Bluetooth set and SDK_INT above Q gets the
+        // storage, location and camera set.
         if (OSUtils.IS_ANDROID_13_ONWORDS) {
             REQUIRED_SDK_PERMISSIONS =
                     new String[]{
@@ -247,7 +248,6 @@ public class PermissionCheckList extends AppCompatActivity {
                             Manifest.permission.POST_NOTIFICATIONS,
                             Manifest.permission.BLUETOOTH_SCAN,
                             Manifest.permission.BLUETOOTH_CONNECT,
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
                     };
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             REQUIRED_SDK_PERMISSIONS =

@@ -65,7 +65,8 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
             // when the text contains a dot. For example, "abc." with stored items "x" and "y"
             // yields "abc.x" and "abc.y". Text without a dot yields a count of 0.
             if (constraint != null) {
-               suggestions.clear();
+                // A new list each pass, as publishResults may still be reading the last one.
+                suggestions = new ArrayList<>();
                 for (String people : tempItems) {
                     if(constraint.toString().contains(".")) {
                         suggestions.add(constraint.toString() + people);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,12 @@ import com.lanrotra.zebraprinterconnector.R;
 import com.lanrotra.zebraprinterconnector.TestSupport;
 import com.lanrotra.zebraprinterconnector.database.PrinterDBHandler;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +111,8 @@ public class ScreensTest {
         assertNotNull(shadowOf(checklist).getLastRequestedPermission());
 
         TestSupport.grantAllPermissions();
+        // Android 13 and later never grant the legacy storage permission to an app that targets them.
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         for (int id : statuses) {
             ImageView status = checklist.findViewById(id);
@@ -125,6 +134,27 @@ public class ScreensTest {
         awaitToast(R.string.empty_Password);
         enterLogin(login, "https://localhost:1/", TestSupport.ACCOUNT, TestSupport.PASSWORD);
         awaitToast(R.string.invalid_creds);
+        // A server path whose test page moves to http, or whose 200 reply breaks off, is refused too.
+        HttpHandler moved = ex -> {
+            ex.getResponseHeaders().add("Location", "http://localhost:1/test.html");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        };
+        HttpHandler brokenOff = ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>".getBytes());
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost");
+        };
+        for (HttpHandler testPage : new HttpHandler[]{moved, brokenOff}) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(GatewayStandIn.sslContext(TestSupport.buildDir().resolve("gateway-keystore.p12"))));
+            server.createContext("/test.html", testPage);
+            server.start();
+            enterLogin(login, "localhost:" + server.getAddress().getPort(), TestSupport.ACCOUNT, TestSupport.PASSWORD);
+            awaitToast(R.string.invalid_creds);
+            server.stop(0);
+        }
         gateway = TestSupport.startGateway(false);
         enterLogin(login, "localhost:" + gateway.port(), TestSupport.ACCOUNT, "wrong");
         awaitToast(R.string.invalid_creds);
