@@ -42,10 +42,7 @@ public class MQTTManager {
         try {
             if (!clients.containsKey(Utility.getCombineThingIDCustomerID(thingId, customerId))) {
                 Mqtt5Client client;
-                String password = AppPreferences.hiddenPassword(BlockCamApplication.context);
-                if (Utility.isNullOrEmpty(password)) {
-                    password = AppPreferences.password(BlockCamApplication.context);
-                }
+                String password = connectPassword();
                 if (!AppPreferences.isBrokerSecure(BlockCamApplication.context)) {
                     client = Mqtt5Client.builder()
                             .addConnectedListener(context -> connected(true, thingId, customerId))
@@ -157,7 +154,7 @@ public class MQTTManager {
 
 
     /**
-     * The password that createMqttClient connects with: the hidden one once it is set.
+     * The password every connect sends: the hidden one once it is set, else the login password.
      */
     private static String connectPassword() {
         String password = AppPreferences.hiddenPassword(BlockCamApplication.context);
