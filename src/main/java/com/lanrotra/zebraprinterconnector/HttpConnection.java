@@ -103,7 +103,7 @@ public class HttpConnection extends Thread {
                 // Any response shows the host resolves, so the next UnknownHostException is logged
                 // in full again.
                 updateIgnoreUnknownHostException(false);
-                if (responseCode == 200) {
+                if (responseCode == AppConst.RESPONSE_STATUS_OK) {
                     // processEntity logs its own read errors. A 200 whose body could not be read
                     // reports failure.
                     isSuccess = processEntity(urlConnection,requestId);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -119,7 +120,7 @@ public class LockService extends Service {
 
             layoutParams.width = (int)(width*0.8);
             layoutParams.height = (int)(height*0.8);
-            layoutParams.screenOrientation = 4;
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
             wm_new = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // The window lacks FLAG_NOT_FOCUSABLE and the view takes focus, so key events such as

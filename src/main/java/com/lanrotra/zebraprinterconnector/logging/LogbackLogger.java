@@ -1,6 +1,7 @@
 package com.lanrotra.zebraprinterconnector.logging;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -241,7 +242,7 @@ public class LogbackLogger extends Thread {
             if (Utility.isNullOrEmpty(AppPreferences.getLogFilename(BlockCamApplication.context))) {
                 // Up to API 29 the path is fixed. From API 30 on, the name includes the current
                 // time in milliseconds, so each time the preference is empty a new file is picked.
-                if (Build.VERSION.SDK_INT <= 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                   fileName=  new StringBuilder().append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()).append(File.separator).append("ZebraPrinterConector").append(File.separator).append(LogbackLogger.fileName).toString();
                 } else {
                     fileName = new StringBuilder().append(Environment.getStorageDirectory().toString()).append(File.separator).append("emulated").append(File.separator).append("0").append(File.separator).append("Documents").append(File.separator).append("ZebraPrinterConector").append(File.separator).append("ZebraPrinterConector").append(System.currentTimeMillis()).append(".log").toString();
@@ -391,7 +392,7 @@ public class LogbackLogger extends Thread {
                     }
                 });
             } else {
-                if (OSUtils.IS_ANDROID_13_ONWORDS || (ContextCompat.checkSelfPermission(BlockCamApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)) {
+                if (OSUtils.IS_ANDROID_13_ONWORDS || (ContextCompat.checkSelfPermission(BlockCamApplication.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     startLogger();
                 }
             }

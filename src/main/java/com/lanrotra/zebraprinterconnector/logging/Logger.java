@@ -181,7 +181,7 @@ public class Logger {
 
         public synchronized static void startLoggerRetryThread() {
             if (thread == null) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     thread = new LoggerRetryThread();
                     thread.isRunning = true;
                     thread.start();

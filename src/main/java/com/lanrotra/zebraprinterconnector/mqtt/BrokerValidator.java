@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.MainActivity;
 import com.lanrotra.zebraprinterconnector.R;
@@ -90,7 +91,7 @@ public class BrokerValidator {
                 try {
                     long createdAt = System.currentTimeMillis();
                     while (true) {
-                        if (System.currentTimeMillis() - createdAt < 10 * 1000) {
+                        if (System.currentTimeMillis() - createdAt < AppConst.LOGIN_WAIT_INTERVAL) {
                             if (AppPreferences.isLoginDone(context)) {
                                 break;
                             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.BlockCamApplication;
 import com.lanrotra.zebraprinterconnector.CameraBlockService;
@@ -27,8 +28,8 @@ import java.util.concurrent.TimeUnit;
 public class MQTTManager {
 
     public static HashMap<String, Mqtt5Client> clients = new HashMap<>();
-    private static ExecutorService executor = Executors.newFixedThreadPool(10);
-    private static ExecutorService gatewayDisableExecutor = Executors.newFixedThreadPool(10);
+    private static ExecutorService executor = Executors.newFixedThreadPool(AppConst.THREADPOOL_COUNT);
+    private static ExecutorService gatewayDisableExecutor = Executors.newFixedThreadPool(AppConst.THREADPOOL_COUNT);
 
     public static void init(String thingId, String customerId) {
         try {

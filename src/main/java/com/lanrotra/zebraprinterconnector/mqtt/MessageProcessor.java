@@ -530,7 +530,7 @@ public class MessageProcessor {
     public static boolean performZPLConfiguration(String thingId, String customerId, String zplData) {
         boolean isSuccessful = false;
 
-        for (int retry = 0; retry < 3; retry++) {
+        for (int retry = 0; retry < AppConst.MAX_ACTION_RETRY; retry++) {
             try {
                 Logger.logInfo("trying : " + (retry + 1) + " action : " + "ZPLConfigurationAction");
                 final Connection connection = CameraBlockService.connections.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
@@ -555,7 +555,7 @@ public class MessageProcessor {
     public static boolean performTransferFileToDevice(String thingId, String customerId, byte[] fileData, String fileName) {
         boolean isSuccessful = false;
 
-        for (int retry = 0; retry < 3; retry++) {
+        for (int retry = 0; retry < AppConst.MAX_ACTION_RETRY; retry++) {
             try {
                 Logger.logInfo("trying : " + (retry + 1) + " action : " + "UploadFileAction");
                 final Connection connection = CameraBlockService.connections.get(Utility.getCombineThingIDCustomerID(thingId, customerId));

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.BlockCamApplication;
 import com.lanrotra.zebraprinterconnector.CameraBlockService;
@@ -855,7 +856,7 @@ public class ThingsUtility {
             }
 
             // Case-insensitive match of the syslog entry and its size in the directory listing
-            Pattern pattern = Pattern.compile("\\*\\s" + Pattern.quote("E:SYSLOG.TXT") + "\\s+(\\d+)", 2);
+            Pattern pattern = Pattern.compile("\\*\\s" + Pattern.quote("E:SYSLOG.TXT") + "\\s+(\\d+)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(listing);
             if (matcher.find()) {
                 size = Long.parseLong(matcher.group(1));
@@ -876,7 +877,7 @@ public class ThingsUtility {
      * Returns true only on an HTTP 200 response.
      */
     public static boolean uploadToS3(String thingId, String customerId, String uploadUrl) {
-        for (int attempt = 0; attempt < 3; ++attempt) {
+        for (int attempt = 0; attempt < AppConst.MAX_RETRY_COUNT_LOGS; ++attempt) {
             HttpURLConnection httpConnection = null;
             try {
                 Logger.logInfo("trying : " + (attempt + 1) + " action : " + "UploadLogFile");
@@ -886,7 +887,7 @@ public class ThingsUtility {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // Reads with the connection's own read timeout and waits up to 20000 ms for more
                 // data. The whole file is held in memory.
-                SGD.DO(stream, "file.type", "E:SYSLOG.TXT", connection, connection.getMaxTimeoutForRead(), 20000);
+                SGD.DO(stream, "file.type", "E:SYSLOG.TXT", connection, connection.getMaxTimeoutForRead(), AppConst.TIME_TO_WAIT_FOR_MORE_DATA);
                 // An empty read uses up one of the 3 attempts, and the next attempt starts at once
                 // with no delay.
                 if (stream.size() == 0) {
@@ -903,7 +904,7 @@ public class ThingsUtility {
                 }
                 // Any status other than 200, including other 2xx codes, counts as a failure and is
                 // retried.
-                if (httpConnection.getResponseCode() == 200) {
+                if (httpConnection.getResponseCode() == AppConst.RESPONSE_STATUS_OK) {
                     Logger.logInfo("Log File Uploaded Successfully");
                     return true;
                 }

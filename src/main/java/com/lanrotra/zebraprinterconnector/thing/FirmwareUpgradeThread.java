@@ -1,5 +1,6 @@
 package com.lanrotra.zebraprinterconnector.thing;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.CameraBlockService;
 import com.lanrotra.zebraprinterconnector.Utility;
 import com.lanrotra.zebraprinterconnector.logging.Logger;
@@ -41,7 +42,7 @@ public class FirmwareUpgradeThread extends Thread {
         int counter = 0;
         // The loop ends after 3 attempts, or as soon as keepRunning is false. An SDK callback, or
         // the end of the wait after a started update, clears it.
-        while (keepRunning && counter < 3) {
+        while (keepRunning && counter < AppConst.MAX_ACTION_RETRY) {
             ++counter;
             try {
                 Logger.logInfo("trying : " + counter + " action : FirmwareUpgrade");

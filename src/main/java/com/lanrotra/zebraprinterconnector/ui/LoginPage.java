@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.R;
 import com.lanrotra.zebraprinterconnector.Utility;
@@ -65,11 +66,11 @@ public class LoginPage extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0:
+                    case AppConst.TYPE_INVALID_SERVER_PATH:
                         Toast.makeText(LoginPage.this, R.string.invalid_creds, Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case AppConst.TYPE_SERVER_PATH_VALIDATION_SUCCESS:
                         BrokerValidator.validateCreds(LoginPage.this, domain, customerId, passwordValue, handler);
                         break;
                     case 2:

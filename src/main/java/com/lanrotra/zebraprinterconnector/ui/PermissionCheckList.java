@@ -23,6 +23,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.BlockCamApplication;
 import com.lanrotra.zebraprinterconnector.MainActivity;
@@ -275,13 +276,13 @@ public class PermissionCheckList extends AppCompatActivity {
     /**
      * Background location is requested only after both foreground location permissions are held.
      * Otherwise the user is told to grant runtime permissions first. Results arrive under request
-     * code 11.
+     * code BG_LOCATION_PERMISSION_CODE.
      */
     private void checkBGLocationPermission(Context context) {
         if (Utility.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION) &&
                 Utility.isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (!Utility.isPermissionGranted(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 11);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, AppConst.BG_LOCATION_PERMISSION_CODE);
             }
 
         } else {
@@ -336,9 +337,9 @@ public class PermissionCheckList extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 10 only drives the location toast. Results under codes other than 10 and
-        // REQUEST_CODE_ASK_PERMISSIONS are ignored.
-        if (requestCode == 10) {
+        // LOCATION_PERMISSION_CODE only drives the location toast. Results under other codes than
+        // that and REQUEST_CODE_ASK_PERMISSIONS are ignored.
+        if (requestCode == AppConst.LOCATION_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.locationServicesGranted, Toast.LENGTH_SHORT).show();
             } else {

@@ -19,6 +19,7 @@ import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.lanrotra.zebraprinterconnector.AppConst;
 import com.lanrotra.zebraprinterconnector.AppPreferences;
 import com.lanrotra.zebraprinterconnector.BlockCamApplication;
 import com.lanrotra.zebraprinterconnector.MainActivity;
@@ -77,11 +78,11 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0: {
+                    case AppConst.TYPE_INVALID_SERVER_PATH: {
                         Toast.makeText(SettingsActivity.this, R.string.invalid_creds, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                    case 1: {
+                    case AppConst.TYPE_SERVER_PATH_VALIDATION_SUCCESS: {
                         // Reads the static fields when the message arrives, so the most recently
                         // entered values are checked.
                         BrokerValidator.validateCreds(SettingsActivity.this, domain, customerId, passwordValue, handler);
