@@ -165,7 +165,7 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
         } else {
             mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        PowerManager mgr = (PowerManager) getSystemService(this.POWER_SERVICE);
+        PowerManager mgr = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial lock keeps the CPU awake with the screen off so the discovery loop keeps
         // running. onDestroy releases the lock held here; a repeated start releases the earlier one.
         if (wl != null && wl.isHeld()) {
@@ -214,7 +214,6 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
             Logger.logInfo("Device IP:" + AppConst.DEVICE_IP);
 
         } catch (Exception e) {
-            StackTraceElement stackTraceElement = e.getStackTrace()[0];
             Logger.logError(e);
         }
     }
@@ -401,7 +400,6 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
             // unchanged.
             isDiscoveryInProgress = false;
             lastDiscoveryStatusChange = System.currentTimeMillis();
-            StackTraceElement stackTraceElement = e.getStackTrace()[0];
             Logger.logError(e);
         }
     }
@@ -565,7 +563,6 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
             // An exception for one printer ends this round's list early, but the interface chain
             // still advances.
             checkDiscoveryStatus();
-            StackTraceElement stackTraceElement = e.getStackTrace()[0];
             Logger.logError(e);
         }
     }
@@ -606,13 +603,13 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
      */
     public String getInterfaceByStatus() {
         if (discoveryStatus == 1) {
-            return "Bluetooth " + "";
+            return "Bluetooth ";
         } else if (discoveryStatus == 2) {
-            return "Network " + "";
+            return "Network ";
         } else if (discoveryStatus == 3) {
-            return "USB " + "";
+            return "USB ";
         } else {
-            return "Unknown " + "";
+            return "Unknown ";
         }
     }
 
@@ -640,7 +637,7 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
      */
     public static PrinterModel getDataFromPrinter(PrinterModel printerModel, Connection c) {
         try {
-            com.zebra.sdk.printer.ZebraPrinter printer = ZebraPrinterFactory.getInstance(c);
+            ZebraPrinter printer = ZebraPrinterFactory.getInstance(c);
             PrinterStatus printerStatus = null;
             if (printer != null) {
                 printerStatus = printer.getCurrentStatus();
@@ -898,7 +895,6 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
             MainActivity.refreshUI(MainActivity.getContext());
 
         } catch (Exception e) {
-            StackTraceElement stackTraceElement = e.getStackTrace()[0];
             Logger.logError(e);
         }
     }

@@ -108,8 +108,8 @@ public class LockService extends Service {
         try {
             // Whole-display size in pixels. The overlay takes 80% of each, so 1080 x 2400 gives
             // 864 x 1920.
-            int width = (int)(Resources.getSystem().getDisplayMetrics().widthPixels);
-            int height = (int)(Resources.getSystem().getDisplayMetrics().heightPixels);
+            int width = Resources.getSystem().getDisplayMetrics().widthPixels;
+            int height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
             // Both window types need the draw-over-other-apps permission. Without it addView
             // throws, and the error is only logged.
@@ -166,9 +166,7 @@ public class LockService extends Service {
     }
     
     private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager;
-        final String CONNECTIVITY_SERVICE = "connectivity";
-        connectivityManager = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE));
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connectivityManager != null) {
             try {

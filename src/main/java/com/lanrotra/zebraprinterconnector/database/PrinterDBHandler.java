@@ -96,7 +96,7 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
                     "CREATE TABLE if not exists " + TABLE_NAME + " (" + ID_COL + " INTEGER PRIMARY KEY AUTOINCREMENT, " + PRINTER_THINGID + " TEXT, " + PRINTER_NAME + " TEXT)";
             db.execSQL(query);
         } catch (SQLException e) {
-            com.lanrotra.zebraprinterconnector.logging.Logger.logError(e);
+            Logger.logError(e);
         }
     }
 

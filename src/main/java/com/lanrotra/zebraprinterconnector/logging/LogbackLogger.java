@@ -305,7 +305,7 @@ public class LogbackLogger extends Thread {
             rootLogger.setLevel(ch.qos.logback.classic.Level.INFO);
 
             // Writes through "Logger", which inherits the root level INFO and the root appenders.
-            log = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("Logger");
+            log = LoggerFactory.getLogger("Logger");
 
             if (Logger.enableFileLog) {
                 Logger.logInfo("****************Logging Started**********" + "\n");

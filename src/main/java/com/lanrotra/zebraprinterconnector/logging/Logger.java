@@ -70,13 +70,13 @@ public class Logger {
     private static final synchronized void writeLog(String log) {
         try {
             if (enableDisasterLog) {
-                appendTextFile("\n" + new java.util.Date().toString() + " # " + log + "\n");
+                appendTextFile("\n" + new Date().toString() + " # " + log + "\n");
 
                 // log to sd card also to cross check logs
                 if (buffer.length() > bufferSize) {
 
                     File file = Environment.getExternalStorageDirectory();
-                    if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) && file
+                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && file
                             .exists() && file.canWrite()) {
                         if (appendTextFile(buffer.toString())) {
                             appendTextFile(buffer.toString());

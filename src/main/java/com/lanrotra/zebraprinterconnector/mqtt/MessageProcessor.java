@@ -123,8 +123,7 @@ public class MessageProcessor {
 
             final boolean isCompliance = jobDetails.contains("COMPLIANCE_UPDATE");
             Logger.logInfo("Processing Update");
-            PrinterModel printer;
-            printer = CameraBlockService.printerThings.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
+            PrinterModel printer = CameraBlockService.printerThings.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
 
             final long currentTimeMillis = System.currentTimeMillis();
             long previousTimeMillis = 0;
@@ -486,7 +485,7 @@ public class MessageProcessor {
 
                         if (!Utility.isNullOrEmpty(url)) {
                             URL urlObject = new URL(url);
-                            try (InputStream in = new URL(url).openStream()) {
+                            try (InputStream in = urlObject.openStream()) {
                                 fileData = IOUtils.toByteArray(in);
                             }
                             String fileName = FilenameUtils.getName(urlObject.getPath());
@@ -528,8 +527,6 @@ public class MessageProcessor {
     }
 
     public static boolean performZPLConfiguration(String thingId, String customerId, String zplData) {
-        boolean isSuccessful = false;
-
         for (int retry = 0; retry < AppConst.MAX_ACTION_RETRY; retry++) {
             try {
                 Logger.logInfo("trying : " + (retry + 1) + " action : " + "ZPLConfigurationAction");
@@ -549,12 +546,10 @@ public class MessageProcessor {
                 Logger.logError(ex);
             }
         }
-        return isSuccessful;
+        return false;
     }
 
     public static boolean performTransferFileToDevice(String thingId, String customerId, byte[] fileData, String fileName) {
-        boolean isSuccessful = false;
-
         for (int retry = 0; retry < AppConst.MAX_ACTION_RETRY; retry++) {
             try {
                 Logger.logInfo("trying : " + (retry + 1) + " action : " + "UploadFileAction");
@@ -574,7 +569,7 @@ public class MessageProcessor {
                 Logger.logError(ex);
             }
         }
-        return isSuccessful;
+        return false;
     }
 
     public static boolean updateFirmware(final String thingId, final String url, final String customerId, boolean isFirmwareUpgrade) {

@@ -671,15 +671,15 @@ public class ThingsUtility {
     // Maps comma separated day indexes ("0" = Monday ... "6" = Sunday) to short day names.
     public static String getDaysOfWeek(String dayIndexes) {
         // A null dayIndexes throws at the split below, which is outside the try.
-        ArrayList days = new ArrayList<>();
+        ArrayList<String> days = new ArrayList<>();
         String result = "";
-        List parts = Arrays.asList(dayIndexes.split(","));
+        List<String> parts = Arrays.asList(dayIndexes.split(","));
 
         try {
-            Iterator partIterator = parts.iterator();
+            Iterator<String> partIterator = parts.iterator();
 
             while (partIterator.hasNext()) {
-                String part = (String) partIterator.next();
+                String part = partIterator.next();
                 // Parts must match exactly. Values such as " 1" or "7" are skipped silently. Input
                 // order and duplicates are kept, so "4,0,9,4" gives "fri,mon,fri".
                 if (part.equals("0")) {
@@ -705,8 +705,8 @@ public class ThingsUtility {
             String day;
             // Joins with commas and adds no trailing comma. An input with no valid index returns
             // "".
-            for (Iterator dayIterator = days.iterator(); dayIterator.hasNext(); ++index) {
-                day = (String) dayIterator.next();
+            for (Iterator<String> dayIterator = days.iterator(); dayIterator.hasNext(); ++index) {
+                day = dayIterator.next();
                 if (index != size - 1) {
                     result = result + day + ",";
                 } else {
@@ -741,7 +741,7 @@ public class ThingsUtility {
             CameraBlockService.macSerialMap.remove(Utility.extractThingId(combinedId));
             // Recomputed after the removal so the count reflects the remaining connections.
             CameraBlockService.message = "Server is running with " + CameraBlockService.connections.size() + " things";
-            (new Handler(Looper.getMainLooper())).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
                     MainActivity.refreshUI(BlockCamApplication.context);
                 }
@@ -759,10 +759,10 @@ public class ThingsUtility {
         try {
             CameraBlockService.connections.clear();
             // Each client is removed from the map through the iterator, then disconnected.
-            Iterator keyIterator = MQTTManager.clients.keySet().iterator();
+            Iterator<String> keyIterator = MQTTManager.clients.keySet().iterator();
 
             while (keyIterator.hasNext()) {
-                String key = (String) keyIterator.next();
+                String key = keyIterator.next();
                 Mqtt5Client client = MQTTManager.clients.get(key);
                 keyIterator.remove();
                 MQTTManager.disconnect(key, client);

@@ -497,8 +497,6 @@ public class PermissionCheckList extends AppCompatActivity {
      */
     private AlertDialog getPermissionDialog(
             Context context, int type) {
-        Context dContext = context;
-
         String acceptBtnTitle = "I ACCEPT";
         String cancelBtnTitle = "CANCEL";
         int title = R.string.accessibility_dialog_title;
@@ -544,7 +542,7 @@ public class PermissionCheckList extends AppCompatActivity {
                     }
                 };
 
-        return new android.app.AlertDialog.Builder(dContext)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setCancelable(false)
                 .setMessage(summary)
