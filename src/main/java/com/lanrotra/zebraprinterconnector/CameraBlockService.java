@@ -653,70 +653,70 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
                     printerModel.setRibbonStatus(String.valueOf(printerStatus.isRibbonOut));
                 }
 
-                Map<String, Setting> SETTINGS = ZebraPrinterFactory.getLinkOsPrinter(c).getAllSettings();
+                Map<String, Setting> settings = ZebraPrinterFactory.getLinkOsPrinter(c).getAllSettings();
 
-                Setting modelName = SETTINGS.get("device.product_name");
+                Setting modelName = settings.get("device.product_name");
                 if (modelName != null && !Utility.isNullOrEmpty(modelName.getValue())) {
                     printerModel.setModelName("Zebra " + modelName.getValue());
                 }
 
-                Setting printSpeed = SETTINGS.get("media.speed");
+                Setting printSpeed = settings.get("media.speed");
                 if (printSpeed != null && !Utility.isNullOrEmpty(printSpeed.getValue())) {
                     printerModel.setPrintSpeed(printSpeed.getValue());
                 }
 
-                Setting batterySerial = SETTINGS.get("power.serial_number");
+                Setting batterySerial = settings.get("power.serial_number");
                 if (batterySerial != null && !Utility.isNullOrEmpty(batterySerial.getValue())) {
                     printerModel.setBatterySerial(batterySerial.getValue());
                 }
 
-                Setting batteryPercentage = SETTINGS.get("power.percent_full");
+                Setting batteryPercentage = settings.get("power.percent_full");
                 if (batteryPercentage != null && !Utility.isNullOrEmpty(batteryPercentage.getValue())) {
                     printerModel.setBatteryPercentage(batteryPercentage.getValue());
                 }
 
-                Setting deviceUptime = SETTINGS.get("device.uptime");
+                Setting deviceUptime = settings.get("device.uptime");
                 if (deviceUptime != null && !Utility.isNullOrEmpty(deviceUptime.getValue())) {
                     printerModel.setDeviceUptime(deviceUptime.getValue());
                 }
 
-                Setting totalPrintJobs = SETTINGS.get("device.job_log.total_jobs");
+                Setting totalPrintJobs = settings.get("device.job_log.total_jobs");
                 if (totalPrintJobs != null && !Utility.isNullOrEmpty(totalPrintJobs.getValue())) {
                     printerModel.setTotalJobs(totalPrintJobs.getValue());
                 }
 
-                Setting physicalMemory = SETTINGS.get("memory.ram_size");
+                Setting physicalMemory = settings.get("memory.ram_size");
                 if (physicalMemory != null && !Utility.isNullOrEmpty(physicalMemory.getValue())) {
                     // Strips the unit, e.g. "8388608 Bytes" gives "8388608".
                     printerModel.setTotalPhysicalMemory(physicalMemory.getValue().replace(" Bytes", ""));
                 }
-                Setting availablePhysicalMemory = SETTINGS.get("memory.ram_free");
+                Setting availablePhysicalMemory = settings.get("memory.ram_free");
                 if (availablePhysicalMemory != null && !Utility.isNullOrEmpty(availablePhysicalMemory.getValue())) {
                     // "6291456 Bytes Free" gives "6291456". The whole suffix is removed in one
                     // step, since removing " Bytes" alone would leave " Free".
                     printerModel.setAvailablePhysicalMemory(availablePhysicalMemory.getValue().replace(" Bytes Free", ""));
                 }
 
-                Setting storageMemory = SETTINGS.get("memory.flash_size");
+                Setting storageMemory = settings.get("memory.flash_size");
                 if (storageMemory != null && !Utility.isNullOrEmpty(storageMemory.getValue())) {
                     printerModel.setTotalStorageMemory(storageMemory.getValue().replace(" Bytes", ""));
                 }
-                Setting availableStorageMemory = SETTINGS.get("memory.flash_free");
+                Setting availableStorageMemory = settings.get("memory.flash_free");
                 if (availableStorageMemory != null && !Utility.isNullOrEmpty(availableStorageMemory.getValue())) {
                     printerModel.setAvailableStorageMemory(availableStorageMemory.getValue().replace(" Bytes Free", ""));
                 }
 
-                Setting bluetoothFriendlyName = SETTINGS.get("bluetooth.friendly_name");
+                Setting bluetoothFriendlyName = settings.get("bluetooth.friendly_name");
                 if (bluetoothFriendlyName != null && !Utility.isNullOrEmpty(bluetoothFriendlyName.getValue())) {
                     printerModel.setBluetoothFriendlyName(bluetoothFriendlyName.getValue());
                 }
 
-                Setting firmwareVersion = SETTINGS.get("appl.name");
+                Setting firmwareVersion = settings.get("appl.name");
                 if (firmwareVersion != null && !Utility.isNullOrEmpty(firmwareVersion.getValue())) {
                     printerModel.setFirmwareVersion(firmwareVersion.getValue());
                 }
 
-                Setting macAddress = SETTINGS.get("card.mac_addr");
+                Setting macAddress = settings.get("card.mac_addr");
                 if (macAddress != null && !Utility.isNullOrEmpty(macAddress.getValue())) {
                     printerModel.setMacAddress(macAddress.getValue());
                 }
@@ -738,96 +738,96 @@ public class CameraBlockService extends Service implements DiscoveryHandler {
                     }
                 }
                 if (!Utility.isNullOrEmpty(String.valueOf(c.getTimeToWaitForMoreData()))) {
-                    printerModel.setMapTimeToWaitForMoreData(c.getTimeToWaitForMoreData());
+                    printerModel.setTimeToWaitForMoreData(c.getTimeToWaitForMoreData());
                 }
                 if (!Utility.isNullOrEmpty(String.valueOf(c.getMaxTimeoutForRead()))) {
                     printerModel.setMaxTimeoutForRead(c.getMaxTimeoutForRead());
                 }
                 if (!Utility.isNullOrEmpty(String.valueOf(c.getTimeToWaitForMoreData()))) {
-                    printerModel.setMapTimeToWaitForMoreData(c.getTimeToWaitForMoreData());
+                    printerModel.setTimeToWaitForMoreData(c.getTimeToWaitForMoreData());
                 }
-                Setting ipAddress = SETTINGS.get("wlan.ip.addr");
+                Setting ipAddress = settings.get("wlan.ip.addr");
                 if (ipAddress != null && !Utility.isNullOrEmpty(ipAddress.getValue())) {
                     printerModel.setIPAddress(ipAddress.getValue());
                 }
                 if (printerModel.getIPAddress().equals("0.0.0.0")) {
-                    Setting altIPAddress = SETTINGS.get("interface.network.active.ip_addr");
+                    Setting altIPAddress = settings.get("interface.network.active.ip_addr");
                     if (altIPAddress != null && !Utility.isNullOrEmpty(altIPAddress.getValue())) {
                         printerModel.setIPAddress(altIPAddress.getValue());
                     }
                 }
-                Setting deviceLogsEnabled = SETTINGS.get("device.syslog.enable");
+                Setting deviceLogsEnabled = settings.get("device.syslog.enable");
                 if (deviceLogsEnabled != null && !Utility.isNullOrEmpty(deviceLogsEnabled.getValue())) {
                     printerModel.setIsLogsEnabled(deviceLogsEnabled.getValue());
                 }
 
-                Setting errorPacketsReceived = SETTINGS.get("interface.network.active.rx_errors");
+                Setting errorPacketsReceived = settings.get("interface.network.active.rx_errors");
                 if (errorPacketsReceived != null && !Utility.isNullOrEmpty(errorPacketsReceived.getValue())) {
                     printerModel.setErrorPacketsReceived(errorPacketsReceived.getValue());
                 }
 
-                Setting totalPacketsReceived = SETTINGS.get("interface.network.active.rx_packets");
+                Setting totalPacketsReceived = settings.get("interface.network.active.rx_packets");
                 if (totalPacketsReceived != null && !Utility.isNullOrEmpty(totalPacketsReceived.getValue())) {
                     printerModel.setTotalPacketsReceived(totalPacketsReceived.getValue());
                 }
 
-                Setting errorPacketsSent = SETTINGS.get("interface.network.active.tx_errors");
+                Setting errorPacketsSent = settings.get("interface.network.active.tx_errors");
                 if (errorPacketsSent != null && !Utility.isNullOrEmpty(errorPacketsSent.getValue())) {
                     printerModel.setErrorPacketsSent(errorPacketsSent.getValue());
                 }
 
-                Setting totalPacketsSent = SETTINGS.get("interface.network.active.tx_packets");
+                Setting totalPacketsSent = settings.get("interface.network.active.tx_packets");
                 if (totalPacketsSent != null && !Utility.isNullOrEmpty(totalPacketsSent.getValue())) {
                     printerModel.setTotalPacketsSent(totalPacketsSent.getValue());
                 }
 
-                Setting networkSpeed = SETTINGS.get("interface.network.active.speed");
+                Setting networkSpeed = settings.get("interface.network.active.speed");
                 if (networkSpeed != null && !Utility.isNullOrEmpty(networkSpeed.getValue())) {
                     printerModel.setNetworkSpeed(networkSpeed.getValue());
                 }
 
-                Setting transmissionRate = SETTINGS.get("wlan.current_tx_rate");
+                Setting transmissionRate = settings.get("wlan.current_tx_rate");
                 if (transmissionRate != null && !Utility.isNullOrEmpty(transmissionRate.getValue())) {
                     printerModel.setTransmissionRate(transmissionRate.getValue());
                 }
 
-                Setting signalStrength = SETTINGS.get("wlan.signal_strength");
+                Setting signalStrength = settings.get("wlan.signal_strength");
                 if (signalStrength != null && !Utility.isNullOrEmpty(signalStrength.getValue())) {
                     printerModel.setSignalStrength(signalStrength.getValue());
                 }
 
-                Setting totalLabelCount = SETTINGS.get("odometer.total_label_count");
+                Setting totalLabelCount = settings.get("odometer.total_label_count");
                 if (totalLabelCount != null && !Utility.isNullOrEmpty(totalLabelCount.getValue())) {
                     // Long.valueOf throws on a non-numeric value, which fails the whole read.
                     printerModel.setTotalLabelCount(Long.valueOf(totalLabelCount.getValue()));
                 }
 
-                Setting totalPrintLength = SETTINGS.get("odometer.total_print_length");
+                Setting totalPrintLength = settings.get("odometer.total_print_length");
                 if (totalPrintLength != null && !Utility.isNullOrEmpty(totalPrintLength.getValue())) {
                     printerModel.setTotalPrintLength(Long.valueOf(totalPrintLength.getValue()));
                 }
 
-                Setting latchOpenCount = SETTINGS.get("odometer.latch_open_count");
+                Setting latchOpenCount = settings.get("odometer.latch_open_count");
                 if (latchOpenCount != null && !Utility.isNullOrEmpty(latchOpenCount.getValue())) {
                     printerModel.setLatchOpenCount(Long.valueOf(latchOpenCount.getValue()));
                 }
 
-                Setting mediaLength = SETTINGS.get("odometer.net_media_length");
+                Setting mediaLength = settings.get("odometer.net_media_length");
                 if (mediaLength != null && !Utility.isNullOrEmpty(mediaLength.getValue())) {
                     printerModel.setNetMediaLength(Long.valueOf(mediaLength.getValue()));
                 }
 
-                Setting labelDotLength = SETTINGS.get("odometer.label_dot_length");
+                Setting labelDotLength = settings.get("odometer.label_dot_length");
                 if (labelDotLength != null && !Utility.isNullOrEmpty(labelDotLength.getValue())) {
                     printerModel.setLabelDotLength(Long.valueOf(labelDotLength.getValue()));
                 }
 
-                Setting headClean = SETTINGS.get("odometer.headclean");
+                Setting headClean = settings.get("odometer.headclean");
                 if (headClean != null && !Utility.isNullOrEmpty(headClean.getValue())) {
                     printerModel.setHeadClean(Long.valueOf(headClean.getValue()));
                 }
 
-                Setting headNew = SETTINGS.get("odometer.headnew");
+                Setting headNew = settings.get("odometer.headnew");
                 if (headNew != null && !Utility.isNullOrEmpty(headNew.getValue())) {
                     printerModel.setHeadNew(Long.valueOf(headNew.getValue()));
                 }

@@ -132,7 +132,7 @@ public final class TestSupport {
     /** Forgets the printers, MQTT clients and database that an earlier test left in the process. */
     public static void resetProcessState() throws Exception {
         ThingsUtility.removeAllPrinterFromCache();
-        Field db = PrinterDBHandler.class.getDeclaredField("printerDBObject");
+        Field db = PrinterDBHandler.class.getDeclaredField("sqlConnector");
         db.setAccessible(true);
         db.set(null, null);
         // The service's 60 s discovery loop belongs to the service of an earlier test: end it.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class PrinterDBHandler extends SQLiteOpenHelper {
 
 
-    private static PrinterDBHandler printerDBObject = null;
+    private static PrinterDBHandler sqlConnector = null;
     private static final String DB_NAME = "PrinterDB";
     // below int is our database version
     private static final int DB_VERSION = 1;
@@ -53,14 +53,14 @@ public class PrinterDBHandler extends SQLiteOpenHelper {
      * process.
      */
     private synchronized static PrinterDBHandler getSqlConnector(Context context) {
-        if (printerDBObject == null) {
+        if (sqlConnector == null) {
             synchronized (PrinterDBHandler.class) {
-                if (printerDBObject == null) {
-                    printerDBObject = new PrinterDBHandler(context);
+                if (sqlConnector == null) {
+                    sqlConnector = new PrinterDBHandler(context);
                 }
             }
         }
-        return printerDBObject;
+        return sqlConnector;
     }
 
     /**

@@ -53,7 +53,7 @@ public class LogbackLogger extends Thread {
     private static final int STACK = 3;
     private static final LinkedBlockingQueue<LogModel> queue = new LinkedBlockingQueue<LogModel>();
     /**
-     * Created but not started at class load. initializeLog4jIfRequired replaces and starts it once
+     * Created but not started at class load. initializeLogbackIfRequired replaces and starts it once
      * it is not alive.
      */
     private static LogbackLogger instance = new LogbackLogger();
@@ -105,10 +105,10 @@ public class LogbackLogger extends Thread {
                 if (mObjLOCK.tryLock()) {
                     if (log == null) {
                         initLogHandlerThread();
-                        initializeLog4jIfRequired();
+                        initializeLogbackIfRequired();
                         configureLog();
                     } else {
-                        initializeLog4jIfRequired();
+                        initializeLogbackIfRequired();
                     }
                     Logger.LoggerRetryThread.startLoggerRetryThread();
                     unlockProgress();
@@ -133,18 +133,18 @@ public class LogbackLogger extends Thread {
         }
     }
 
-    private static void initializeLog4jIfRequired() {
-        if (isInitializeLog4jInstance()) {
+    private static void initializeLogbackIfRequired() {
+        if (isInitializeLogbackInstance()) {
             instance = new LogbackLogger();
             instance.start();
         }
     }
 
     private static boolean initializeAndStartLoggerRequired() {
-        return log == null || isInitializeLog4jInstance();
+        return log == null || isInitializeLogbackInstance();
     }
 
-    private static boolean isInitializeLog4jInstance() {
+    private static boolean isInitializeLogbackInstance() {
         return instance == null || !(instance.isAlive());
     }
 
@@ -155,8 +155,8 @@ public class LogbackLogger extends Thread {
             // its current pass.
             while (this == instance) {
                 try {
-                    LogModel mLog4JLogObj = queue.poll();
-                    if (mLog4JLogObj == null) {
+                    LogModel logEntry = queue.poll();
+                    if (logEntry == null) {
                         // An empty queue sleeps for 30 s, so new entries can wait that long unless
                         // queueLogs interrupts the sleep.
                         sleepAndYield(LOGGER_SLEEP_TIME_NO_ACTIVITY);
@@ -165,22 +165,22 @@ public class LogbackLogger extends Thread {
                     String msg;
                     if (log != null) {
                         // Subtracted before writing, so the count drops even when the write fails.
-                        mUsedMemory.addAndGet(-mLog4JLogObj.message.getBytes().length);
+                        mUsedMemory.addAndGet(-logEntry.message.getBytes().length);
                         // Rebuilds the appenders when the log file has been deleted while running.
                         if (!file.exists()) {
                             configureLog();
                         }
                         if (log != null) {
-                            if (mLog4JLogObj.logLevel == Level.INFO) {
+                            if (logEntry.logLevel == Level.INFO) {
                                 // Only INFO and ERROR are written; WARN, DEBUG and TRACE entries
                                 // are taken off the queue and dropped. Newlines are stripped after
                                 // encryption, so only those in the encrypted text are removed.
-                                msg = EncryptDecrypt.encryptText(mLog4JLogObj.message);
+                                msg = EncryptDecrypt.encryptText(logEntry.message);
                                 /* Remove New line from Log String now */
                                 msg=msg.replaceAll("\n","");
                                 log.info(msg);
-                            } else if (mLog4JLogObj.logLevel == Level.ERROR) {
-                                msg = EncryptDecrypt.encryptText(mLog4JLogObj.message);
+                            } else if (logEntry.logLevel == Level.ERROR) {
+                                msg = EncryptDecrypt.encryptText(logEntry.message);
                                 /* Remove New line from Log String now */
                                 msg=msg.replaceAll("\n","");
                                 log.error(msg);

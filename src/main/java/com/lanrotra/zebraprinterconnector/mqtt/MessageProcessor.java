@@ -37,7 +37,7 @@ public class MessageProcessor {
 
     public static HashMap<String, String> firmwareUpgradeThreadList = new HashMap<>();
 
-    public static HashMap<String, Long> DeviceUpdateInterval = new HashMap<>();
+    public static HashMap<String, Long> lastDeviceUpdateTime = new HashMap<>();
 
     public static void processMessage(String content, final String thingId, final String customerId) {
         try {
@@ -128,14 +128,14 @@ public class MessageProcessor {
             final long currentTimeMillis = System.currentTimeMillis();
             long previousTimeMillis = 0;
 
-            if (DeviceUpdateInterval.containsKey(Utility.getCombineThingIDCustomerID(thingId, customerId))) {
-                previousTimeMillis = DeviceUpdateInterval.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
+            if (lastDeviceUpdateTime.containsKey(Utility.getCombineThingIDCustomerID(thingId, customerId))) {
+                previousTimeMillis = lastDeviceUpdateTime.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
             }
 
             // compliance updates re-read the printer at most once every five minutes
             if (!isCompliance || (previousTimeMillis + 300000L) < currentTimeMillis) {
 
-                DeviceUpdateInterval.put(Utility.getCombineThingIDCustomerID(thingId, customerId), System.currentTimeMillis());
+                lastDeviceUpdateTime.put(Utility.getCombineThingIDCustomerID(thingId, customerId), System.currentTimeMillis());
                 final Connection connection = CameraBlockService.connections.get(Utility.getCombineThingIDCustomerID(thingId, customerId));
                 if (connection != null && connection.isConnected()) {
                     printer = CameraBlockService.getDataFromPrinter(printer, connection);
@@ -157,7 +157,7 @@ public class MessageProcessor {
 
                 properties.put("Max Data to Write(Bytes)", printer.getMaxDataToWrite());
 
-                properties.put("Time wait for Data", printer.getMapTimeToWaitForMoreData());
+                properties.put("Time wait for Data", printer.getTimeToWaitForMoreData());
 
                 if (!Utility.isNullOrEmpty(printer.getHeadStatus())) {
                     properties.put("Printer Head Status", printer.getHeadStatus());

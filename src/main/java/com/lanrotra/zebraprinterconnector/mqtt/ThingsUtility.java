@@ -189,7 +189,7 @@ public class ThingsUtility {
                     this.put("type", "number");
                     this.put("minimum", 0);
                     this.put("maximum", 10000);
-                    this.put("value", printerModel.getMapTimeToWaitForMoreData());
+                    this.put("value", printerModel.getTimeToWaitForMoreData());
                 }
             });
 
@@ -736,7 +736,7 @@ public class ThingsUtility {
             }
 
             CameraBlockService.printerThings.remove(combinedId);
-            MessageProcessor.DeviceUpdateInterval.remove(combinedId);
+            MessageProcessor.lastDeviceUpdateTime.remove(combinedId);
             MessageProcessor.firmwareUpgradeThreadList.remove(Utility.extractThingId(combinedId));
             CameraBlockService.macSerialMap.remove(Utility.extractThingId(combinedId));
             // Recomputed after the removal so the count reflects the remaining connections.
@@ -769,7 +769,7 @@ public class ThingsUtility {
             }
 
             CameraBlockService.printerThings.clear();
-            MessageProcessor.DeviceUpdateInterval.clear();
+            MessageProcessor.lastDeviceUpdateTime.clear();
             MessageProcessor.firmwareUpgradeThreadList.clear();
             CameraBlockService.macSerialMap.clear();
             CameraBlockService.message = "Server is running with " + CameraBlockService.connections.size() + " things";
@@ -796,7 +796,7 @@ public class ThingsUtility {
             model.setTotalPhysicalMemory("8388608");
             model.setAvailableStorageMemory("66830336");
             model.setTotalStorageMemory("134217728");
-            model.setMapTimeToWaitForMoreData(500);
+            model.setTimeToWaitForMoreData(500);
             model.setHeadStatus("close");
             model.setMaxDataToWrite(1024);
             model.setMaxTimeoutForRead(5000);

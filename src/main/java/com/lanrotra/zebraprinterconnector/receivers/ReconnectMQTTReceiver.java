@@ -20,11 +20,11 @@ public class ReconnectMQTTReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Idle state is read before reconnecting, so the re-arm decision uses the state at
         // delivery time.
-        boolean isIdleModel = pm.isDeviceIdleMode();
+        boolean isIdleMode = pm.isDeviceIdleMode();
         if (intent != null && "com.intent.action.RECONNECT_TO_SESSION_ALARM".equals(intent.getAction())) {
             Logger.logInfo("AWS MQTT RECONNECT_MQTT to session");
             MQTTManager.reconnectToSession(context);
-            if (isIdleModel) {
+            if (isIdleMode) {
                 MyAlarmManager myAlarmManager = new MyAlarmManager(context);
                 myAlarmManager.setAlarm(10 * 60 * 1000L, true); // 10 minutes in milliseconds
             }

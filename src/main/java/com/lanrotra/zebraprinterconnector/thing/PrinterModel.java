@@ -15,7 +15,7 @@ public class PrinterModel {
      * These three are boxed Integer, and their getters return Integer, so an unset value reaches
      * callers as null.
      */
-    private Integer mapTimeToWaitForMoreData;
+    private Integer timeToWaitForMoreData;
     private Integer maxTimeoutForRead;
     private Integer MaxDataToWrite;
     /**
@@ -178,12 +178,12 @@ public class PrinterModel {
         this.printSpeed = printSpeed;
     }
 
-    public Integer getMapTimeToWaitForMoreData() {
-        return mapTimeToWaitForMoreData;
+    public Integer getTimeToWaitForMoreData() {
+        return timeToWaitForMoreData;
     }
 
-    public void setMapTimeToWaitForMoreData(Integer mapTimeToWaitForMoreData) {
-        this.mapTimeToWaitForMoreData = mapTimeToWaitForMoreData;
+    public void setTimeToWaitForMoreData(Integer timeToWaitForMoreData) {
+        this.timeToWaitForMoreData = timeToWaitForMoreData;
     }
 
     public Integer getMaxTimeoutForRead() {

@@ -372,12 +372,12 @@ public class PermissionCheckList extends AppCompatActivity {
      */
     private void modifySystemSettings() {
         // The package: URI opens this app's own write-settings page rather than a list of apps.
-        Intent WRITE_SETTINGS =
+        Intent writeSettingsIntent =
                 new Intent(
                         Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getPackageName()));
-        WRITE_SETTINGS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        startActivityForResult(WRITE_SETTINGS, 0);
+        writeSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        startActivityForResult(writeSettingsIntent, 0);
     }
     /**
      * Targets an explicit component in another package. If that package or activity is absent,
@@ -459,10 +459,10 @@ public class PermissionCheckList extends AppCompatActivity {
      * Marks an item as done by swapping in the check drawable and dimming the icon and title to
      * half opacity.
      */
-    void updateCardUI(ImageView imageView, ImageView imageView2, TextView textView) {
-        imageView.setImageDrawable(ContextCompat.getDrawable(BlockCamApplication.context, R.drawable.check));
-        imageView2.setAlpha(0.5f);
-        textView.setAlpha(0.5f);
+    void updateCardUI(ImageView statusView, ImageView iconView, TextView titleView) {
+        statusView.setImageDrawable(ContextCompat.getDrawable(BlockCamApplication.context, R.drawable.check));
+        iconView.setAlpha(0.5f);
+        titleView.setAlpha(0.5f);
     }
 
     /**

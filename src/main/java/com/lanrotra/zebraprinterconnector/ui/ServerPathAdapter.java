@@ -21,7 +21,7 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
      * Fixed copy of the initial items. The live items list is the one the adapter clears and
      * refills, so suggestions are always built from this copy.
      */
-    List<String> tempItems;
+    List<String> initialItems;
     List<String> suggestions;
     int textViewResourceId;
 
@@ -31,7 +31,7 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
         this.context = context;
         this.textViewResourceId = textViewResourceId;
         this.items = items;
-        tempItems = new ArrayList<>(items);
+        initialItems = new ArrayList<>(items);
         suggestions = new ArrayList<>();
     }
 
@@ -43,11 +43,11 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
         }
         // The position indexes the list the adapter currently holds, which contains the
         // suggestions after a filter. Null entries leave the label text unchanged.
-        String people = items.get(position);
-        if (people != null) {
+        String item = items.get(position);
+        if (item != null) {
             TextView lblName = convertView.findViewById(R.id.lbl_name);
             if (lblName != null)
-                lblName.setText(people);
+                lblName.setText(item);
         }
         return convertView;
     }
@@ -67,9 +67,9 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
             if (constraint != null) {
                 // A new list each pass, as publishResults may still be reading the last one.
                 suggestions = new ArrayList<>();
-                for (String people : tempItems) {
+                for (String ending : initialItems) {
                     if(constraint.toString().contains(".")) {
-                        suggestions.add(constraint.toString() + people);
+                        suggestions.add(constraint.toString() + ending);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -89,8 +89,8 @@ public class ServerPathAdapter extends ArrayAdapter<String> {
             // Zero results leave the previous list in place instead of emptying the dropdown.
             if (results.count > 0) {
                 clear();
-                for (String people : filterList) {
-                    add(people);
+                for (String suggestion : filterList) {
+                    add(suggestion);
                     notifyDataSetChanged();
                 }
             }
